@@ -1,0 +1,18 @@
+package org.pelbelix.midp.media.audio;
+
+import org.pelbelix.midp.media.TimeBase;
+
+class PCTimeBase implements TimeBase {
+
+    /**
+     * The base is read once, when the class is loaded, so every instance shares the same zero
+     * point.
+     */
+    private static long timeBase = System.currentTimeMillis();
+
+    @Override
+    public long getTime() {
+        return System.currentTimeMillis() - timeBase;
+    }
+
+}

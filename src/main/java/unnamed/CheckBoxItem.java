@@ -1,0 +1,98 @@
+package unnamed;
+
+import engine.Keeper;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Checkbox drawn as a framed box image, with an optional label on the right.
+ */
+public final class CheckBoxItem extends Widget
+{
+	public boolean checked;
+
+	public CheckBoxItem()
+	{
+		visual = new Bounds(0,0,0,0);
+	}
+
+	@Override
+	public final void paint(Graphics g)
+	{
+		AppHelper.getInstance();
+		BitmapFont font = AppHelper.getFont();
+
+		Image box, tile, alpha_border, extreme_border;
+
+		int leftBorderDisplacement = visual.left + 2;
+
+		// There is no alert state here, only closed (yellow) or grey.
+		if(closed)
+		{
+			alpha_border = AppHelper.getImage("form_yel_left");
+			tile = AppHelper.getImage("form_yel");
+			extreme_border = AppHelper.getImage("form_yel_right");
+			if(checked)
+			{
+				box = AppHelper.getImage("check_yel_checked");
+			}
+			else
+			{
+				box = AppHelper.getImage("check_yel_empty");
+			}
+		}
+		else
+		{
+			alpha_border = AppHelper.getImage("form_grey_left");
+			tile = AppHelper.getImage("form_grey");
+			extreme_border = AppHelper.getImage("form_grey_right");
+			if(checked)
+			{
+				box = AppHelper.getImage("check_grey_checked");
+			}
+			else
+			{
+				box = AppHelper.getImage("check_grey_empty");
+			}
+		}
+		g.drawImage(alpha_border, leftBorderDisplacement, visual.top, Graphics.TOP | Graphics.LEFT);
+		// The tile is exactly one box wide, so the frame hugs the box image.
+		AppHelper.tileImage(g, tile, leftBorderDisplacement + alpha_border.getWidth(), visual.top, box.getWidth(), visual.height);
+		g.drawImage(extreme_border, leftBorderDisplacement + alpha_border.getWidth() + box.getWidth(), visual.top, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(box, leftBorderDisplacement + alpha_border.getWidth(), visual.top + ((visual.height - box.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+
+		// A missing or negative textID means no label is drawn.
+		Integer val1 = (Integer)this.findValue("textID", "checkbox");
+		int i;
+
+		if(val1 != null)
+		{
+			i = val1.intValue();
+		}
+		else
+		{
+			i = -1;
+		}
+
+		if(i >= 0)
+		{
+			// The label x adds twice the right-border width, not the left-border width. With a 3
+			// px border and a 16 px box it starts 26 px past the inset.
+			AppHelper.drawString(g, Keeper.getInstance().config.getString(i), leftBorderDisplacement + box.getWidth() + 4 + (extreme_border.getWidth() << 1), visual.top + ((visual.height - font.height) >> 1), Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	@Override
+	public final boolean isSelectable()
+	{
+		return true;
+	}
+
+	@Override
+	public final int getRowSpan()
+	{
+		return AppHelper.getImage("form_grey").getHeight();
+	}
+
+}

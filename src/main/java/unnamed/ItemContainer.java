@@ -1,0 +1,318 @@
+package unnamed;
+
+import engine.Keeper;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class ItemContainer extends Widget {
+    public static int itemBorder = 3;
+    public static int itemGap = 10;
+    public static int baseX = 0;
+    private Vector items3 = new Vector();
+    public int focusIndex = -1;
+    public int scrollOffset = 0;
+    public boolean scrollable = false;
+    public int visibleHeight = 0;
+    public int thumbSize = 0;
+    public int thumbOffset = 0;
+    public int contentHeight = 0;
+
+    public static int getScrollerWidth() {
+        return AppHelper.getImage("scroller").getWidth();
+    }
+
+    public static int getScrollerUpHeight() {
+        return AppHelper.getImage("scroller_up").getHeight();
+    }
+
+    public final void addItem(Widget item) {
+        items3.addElement(item);
+    }
+
+    public final void insertItem(Widget item, int index) {
+        items3.insertElementAt(item, index);
+    }
+
+    public final void focusNext(boolean seek) {
+        if (focusIndex < 0) return;
+
+        for (int i = focusIndex + 1; i < items3.size(); i++) {
+            Widget item = (Widget) items3.elementAt(i);
+            if (item.isSelectable() && !item.hasAlert) {
+                item.closed = true;
+                ((Widget) items3.elementAt(focusIndex)).closed = false;
+                focusIndex = i;
+                return;
+            }
+        }
+
+        if (seek) {
+            for (int i = 0; i < focusIndex; i++) {
+                Widget item = (Widget) items3.elementAt(i);
+                if (item.isSelectable() && !item.hasAlert) {
+                    item.closed = true;
+                    ((Widget) items3.elementAt(focusIndex)).closed = false;
+                    focusIndex = i;
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void onKey(int index) {
+        items3.removeElementAt(index);
+    }
+
+    public final void removeItem(Widget item) {
+        items3.removeElement(item);
+    }
+
+    public final void focusPrevious(boolean seek) {
+        if (focusIndex < 0) return;
+
+        for (int i = focusIndex - 1; i >= 0; i--) {
+            Widget item = (Widget) items3.elementAt(i);
+            if (item.isSelectable() && !item.hasAlert) {
+                item.closed = true;
+                ((Widget) items3.elementAt(focusIndex)).closed = false;
+                focusIndex = i;
+                return;
+            }
+        }
+
+        if (seek) {
+            for (int i = items3.size() - 1; i > focusIndex; i--) {
+                Widget item = (Widget) items3.elementAt(i);
+                if (item.isSelectable() && !item.hasAlert) {
+                    item.closed = true;
+                    ((Widget) items3.elementAt(focusIndex)).closed = false;
+                    focusIndex = i;
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void layout() {
+        try {
+            int list_height = Keeper.getInstance().screen.height;
+            int list_width = Keeper.getInstance().screen.width;
+
+            int topBarHeight = 0;
+            int bottomBarHeight = 0;
+
+            int x = 0;
+            int y = 0;
+
+            int unavailableHeight;
+
+            AppHelper.getInstance();
+            BitmapFont bmpF = AppHelper.getFont();
+
+            if ((Boolean) findValue("bars", "Component")) {
+                topBarHeight = ((TitledPanel) this).getBarHeight(TitledPanel.TOP_BAR);
+                bottomBarHeight = ((TitledPanel) this).getBarHeight(TitledPanel.BOTTOM_BAR);
+                y += topBarHeight + 2;
+            }
+            unavailableHeight = topBarHeight;
+
+            // Span items
+            for (int i = 0; i < items3.size(); i++) {
+                Widget item = (Widget) items3.elementAt(i);
+                int w;
+                int h;
+                h = item.getRowSpan();
+                h *= item.countLines();
+                x = baseX;
+
+                if (item instanceof TextFieldItem) {
+                    w = bmpF.stringWidth("4");
+                    w *= ((Integer) item.findValue("maxSize",
+                            "textfield")).intValue() + 1;
+                    w += 8;
+                    if (w > owner.width) w = owner.width;
+                    item.owner = new Bounds(x, y, w, h);
+                } else if (item instanceof ButtonItem) {
+                    if (!"help".equals(item.findValue("type", "button"))) {
+                        x = 0;
+                    }
+                } else if (item instanceof DividerItem) {
+                    x = 0;
+                }
+                item.owner = new Bounds(x, y, owner.width - 2 * x, h);
+
+                y += h;
+            }
+
+            y -= unavailableHeight;
+
+            // Scroller properties
+            if (list_height - bottomBarHeight < topBarHeight + y) {
+                scrollable = true;
+                contentHeight = y;
+                visibleHeight = list_height - bottomBarHeight - topBarHeight;
+
+                int scrollerWidth
+                        = AppHelper.getImage("scroller").getWidth();
+                int scrollerUpHeight
+                        = AppHelper.getImage("scroller_up").getHeight();
+                int scrollerHeight = visibleHeight;
+                int barHeight = scrollerHeight - 2 * scrollerUpHeight;
+                thumbSize = visibleHeight * 100 / contentHeight * barHeight / 100;
+
+                if (owner.width < list_width) {
+                    scrollerWidth = 0;
+                }
+                owner.width = owner.width - scrollerWidth;
+
+                for (int i = 0; i < items3.size(); i++) {
+                    Widget item = (Widget) items3.elementAt(i);
+                    item.owner.width -= scrollerWidth;
+                }
+            } else {
+                scrollable = false;
+                if (owner.width < list_width) {
+                    owner.width = list_width;
+                    for (int i = 0; i < items3.size(); i++) {
+                        ((Widget) items3.elementAt(i)).owner.width = list_width;
+                    }
+                    contentHeight = visibleHeight;
+                }
+            }
+
+            // Place items
+            for (int i = 0; i < items3.size(); i++) {
+                Widget item = (Widget) items3.elementAt(i);
+                if (item instanceof SpacerItem) {
+                    SpacerItem sitem = (SpacerItem) item;
+
+                    MarkupNode node = sitem.template;
+                    int startX = sitem.owner.left;
+                    int startY = sitem.owner.top;
+                    int rowHeight = sitem.owner.height;
+
+                    for (int j = 0; j < node.childCount(); j++) {
+                        Widget e = Keeper.getInstance().config.createWidget(node.getChild(j));
+                        int vancor;
+                        if (e instanceof TextFieldItem) {
+                            vancor = bmpF.stringWidth("4");
+                            int numItems = ((Integer) e.findValue("maxSize",
+                                    "textfield")).intValue();
+                            vancor = vancor * numItems + 8;
+
+                            vancor += 4;
+                            if (startX + vancor > owner.width - rowHeight - 12)
+                                vancor = owner.width - rowHeight - 12 - startX;
+
+                            e.owner = new Bounds(startX, startY, vancor, rowHeight);
+                            startX += vancor;
+                        } else if (e instanceof LabelItem) {
+                            LabelItem label = (LabelItem) e;
+
+                            label.countLines();
+                            vancor = bmpF.stringWidth(label.lines[0]);
+                            vancor += 2;
+                            e.owner = new Bounds(startX, startY, vancor, rowHeight);
+                            startX += vancor;
+                        } else if (e instanceof SelectField) {
+                            vancor = bmpF.stringWidth(((SelectField) e).getSelectedItem());
+                            vancor += 8;
+                            vancor += rowHeight;
+                            e.owner = new Bounds(startX, startY, vancor, rowHeight);
+                            startX += vancor;
+                        } else if (e instanceof ButtonItem) {
+                            vancor = AppHelper.getImage("form_yel").getHeight() + 4;
+                            e.owner = new Bounds(startX, startY - 2, vancor, vancor);
+                            startX += vancor;
+                        }
+                        insertItem(e, i + j);
+                    }
+                    removeItem(sitem);
+                }
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void focusItem(Widget item) {
+        if (!item.isSelectable() || item.hasAlert) return;
+
+        ((Widget) items3.elementAt(focusIndex)).closed = false;
+        item.closed = true;
+        focusIndex = items3.indexOf(item);
+    }
+
+    public final void focusFirst() {
+        for (int i = 0; i < items3.size(); i++) {
+            Widget item = (Widget) items3.elementAt(i);
+            if (!item.isSelectable() || item.hasAlert) continue;
+
+            item.closed = true;
+            focusIndex = i;
+            break;
+        }
+    }
+
+    public final void paintItems(Graphics g) {
+        Widget item;
+        for (int i = 0; i < items3.size(); i++) {
+            item = (Widget) items3.elementAt(i);
+            if (item.dirty) {
+                item.paint(g);
+            }
+        }
+    }
+
+    public final Widget getItem(int index) {
+        return (Widget) items3.elementAt(index);
+    }
+
+    public final void scrollBy(int dy) {
+        scrollOffset += dy;
+
+        // Shift items
+        for (int i = 0; i < items3.size(); i++) {
+            Widget item = (Widget) items3.elementAt(i);
+            item.owner = new Bounds(item.owner.left, item.owner.top + dy,
+                    item.owner.width, item.owner.height);
+        }
+
+        // Compute scrollbar
+        if (scrollable) {
+            int scrollerUpHeight
+                    = AppHelper.getImage("scroller_up").getHeight();
+            int scrollerHeight = visibleHeight;
+            int barHeight = scrollerHeight - 2 * scrollerUpHeight;
+            int scrollPercent = -scrollOffset * 100 / contentHeight;
+            thumbOffset = scrollPercent * barHeight / 100;
+        }
+    }
+
+    public final Widget findById(String id) {
+        Widget item;
+        for (int i = 0; i < items3.size(); i++) {
+            item = (Widget) items3.elementAt(i);
+            AttributeEntry[] attributes = item.items;
+            for (int j = 0; j < attributes.length; j++) {
+                if (attributes[j].name.equals("id")
+                        && attributes[j].value.equals(id)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final int size() {
+        return items3.size();
+    }
+
+    public final Widget getFocusedItem() {
+        return (focusIndex >= 0)
+                ? (Widget) items3.elementAt(focusIndex) : null;
+    }
+}
