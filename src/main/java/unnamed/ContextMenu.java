@@ -25,7 +25,7 @@ public final class ContextMenu extends Widget2 {
     private int maxWidth = 0;
     
     private static void paintBottomBar(Graphics g) {
-        AppHelper.prepareFont();
+        AppHelper.getInstance();
         BitmapFont font = AppHelper.getFont();
         String title = Keeper.getInstance().config
         		.getString(63);
@@ -64,7 +64,7 @@ public final class ContextMenu extends Widget2 {
             }
             Keeper.getInstance().screen.clearPress();
         } else {
-            AppHelper.prepareFont();
+            AppHelper.getInstance();
             BitmapFont font = AppHelper.getFont();
             int softH = font.height;
             int menuWidth = maxWidth + 4;
@@ -95,7 +95,7 @@ public final class ContextMenu extends Widget2 {
 
     @Override
     public final void paint(Graphics g) {
-        AppHelper.prepareFont();
+        AppHelper.getInstance();
         BitmapFont font = AppHelper.getFont();
         int top = AppHelper.getImage("bottom").getHeight();
         int right = Keeper.getInstance().screen.width;
@@ -134,7 +134,7 @@ public final class ContextMenu extends Widget2 {
     public final void setEntries(String[] entryStrings, String handlers[]) {
         entries[0] = entryStrings;
         entries[1] = handlers;
-        AppHelper.prepareFont();
+        AppHelper.getInstance();
         BitmapFont font = AppHelper.getFont();
 
         for (int i = 0; i < entryStrings.length; i++) {

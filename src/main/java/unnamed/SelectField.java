@@ -16,7 +16,7 @@ public final class SelectField extends Widget {
 
     @Override
     public final void paint(Graphics g) {
-        AppHelper.prepareFont();
+        AppHelper.getInstance();
         BitmapFont font = AppHelper.getFont();
         // The 2-pixel inset on the left matches the 2 pixels taken off the right end below.
         int x = owner.left + 2;

@@ -40,7 +40,7 @@ public final class TitledPanel extends ItemContainer {
 	private void paintTitle(Graphics graphics) {
 		int right = Keeper.getInstance().screen.width;
 
-		AppHelper.prepareFont();
+		AppHelper.getInstance();
 		BitmapFont font = AppHelper.getFont();
 		int top = getBarHeight(TOP_BAR);
 		Image image = AppHelper.getImage("top");
@@ -85,7 +85,7 @@ public final class TitledPanel extends ItemContainer {
 	}
 	
 	private void paintSoftKeys(Graphics g) {
-		AppHelper.prepareFont();
+		AppHelper.getInstance();
 		BitmapFont font = AppHelper.getFont();
 		int top = getBarHeight(BOTTOM_BAR);
 		int right = Keeper.getInstance().screen.width;

@@ -1,6 +1,6 @@
 package org.pelbelix.midp.media.audio;
 
-import org.pelbelix.midp.media.TimeBase;
+import org.microemu.midp.media.TimeBase;
 
 class PCTimeBase implements TimeBase {
 
