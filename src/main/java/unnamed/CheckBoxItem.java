@@ -14,7 +14,7 @@ public final class CheckBoxItem extends Widget
 
 	public CheckBoxItem()
 	{
-		visual = new Bounds(0,0,0,0);
+		owner = new Bounds(0,0,0,0);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public final class CheckBoxItem extends Widget
 
 		Image box, tile, alpha_border, extreme_border;
 
-		int leftBorderDisplacement = visual.left + 2;
+		int leftBorderDisplacement = owner.left + 2;
 
 		// There is no alert state here, only closed (yellow) or grey.
 		if(closed)
@@ -56,11 +56,11 @@ public final class CheckBoxItem extends Widget
 				box = AppHelper.getImage("check_grey_empty");
 			}
 		}
-		g.drawImage(alpha_border, leftBorderDisplacement, visual.top, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(alpha_border, leftBorderDisplacement, owner.top, Graphics.TOP | Graphics.LEFT);
 		// The tile is exactly one box wide, so the frame hugs the box image.
-		AppHelper.tileImage(g, tile, leftBorderDisplacement + alpha_border.getWidth(), visual.top, box.getWidth(), visual.height);
-		g.drawImage(extreme_border, leftBorderDisplacement + alpha_border.getWidth() + box.getWidth(), visual.top, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(box, leftBorderDisplacement + alpha_border.getWidth(), visual.top + ((visual.height - box.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+		AppHelper.tileImage(g, tile, leftBorderDisplacement + alpha_border.getWidth(), owner.top, box.getWidth(), owner.height);
+		g.drawImage(extreme_border, leftBorderDisplacement + alpha_border.getWidth() + box.getWidth(), owner.top, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(box, leftBorderDisplacement + alpha_border.getWidth(), owner.top + ((owner.height - box.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 
 		// A missing or negative textID means no label is drawn.
 		Integer val1 = (Integer)this.findValue("textID", "checkbox");
@@ -79,7 +79,7 @@ public final class CheckBoxItem extends Widget
 		{
 			// The label x adds twice the right-border width, not the left-border width. With a 3
 			// px border and a 16 px box it starts 26 px past the inset.
-			AppHelper.drawString(g, Keeper.getInstance().config.getString(i), leftBorderDisplacement + box.getWidth() + 4 + (extreme_border.getWidth() << 1), visual.top + ((visual.height - font.height) >> 1), Graphics.TOP | Graphics.LEFT);
+			AppHelper.drawString(g, Keeper.getInstance().config.getString(i), leftBorderDisplacement + box.getWidth() + 4 + (extreme_border.getWidth() << 1), owner.top + ((owner.height - font.height) >> 1), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

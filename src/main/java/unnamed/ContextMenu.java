@@ -81,8 +81,8 @@ public final class ContextMenu extends Widget2 {
                 // The first tap on a row selects it; a second tap on the same row runs its
                 // handler.
                 if (row == this.selectedIndex) {
-                    Keeper.getInstance().config.clear();
-                    Keeper.getInstance().config.navigate(
+                    Keeper.getInstance().config.goBack();
+                    Keeper.getInstance().config.execute(
                             this.entries[1][this.selectedIndex]);
                 } else {
                     this.selectedIndex = row;
@@ -149,9 +149,9 @@ public final class ContextMenu extends Widget2 {
     @Override
     public final void onKey(int key) {
         if (key == MainCanvas.leftSoftKey) {
-        	Keeper.getInstance().config.clear();
+        	Keeper.getInstance().config.goBack();
         } else if (key == MainCanvas.rightSoftKey) {
-        	Keeper.getInstance().config.clear();
+        	Keeper.getInstance().config.goBack();
         }
         
         // The soft-key checks above do not return, so a key can also fall through to game-action
@@ -159,9 +159,9 @@ public final class ContextMenu extends Widget2 {
         int gameKey = Keeper.getInstance().screen.getGameAction(key);
         
         if (gameKey == Canvas.FIRE) {
-        	Keeper.getInstance().config.clear();
+        	Keeper.getInstance().config.goBack();
         	Keeper.getInstance().config
-        			.navigate(this.entries[1][this.selectedIndex]);
+        			.execute(this.entries[1][this.selectedIndex]);
         } else if (gameKey == Canvas.UP) {
             if (this.selectedIndex > 0) {
                 this.selectedIndex--;

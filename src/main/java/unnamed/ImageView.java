@@ -20,6 +20,11 @@ public final class ImageView extends Widget {
         }
     }
 
+    @Override
+    public final int getRowSpan() {
+        return image == null ? 0 : image.getHeight();
+    }
+
     public final void loadImage(String imgName) {
         image = AppHelper.loadImage("/" + imgName + ".png");
         if (image != null) {

@@ -61,7 +61,7 @@ public abstract class ItemContainer extends Widget {
         }
     }
 
-    public final void onKey(int index) {
+    public final void removeItem(int index) {
         items3.removeElementAt(index);
     }
 

@@ -238,7 +238,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     if (sectionId != null && MessagePoller.hasUnread &&
                         sectionId.equals("messages.scr")) {
                         MessagePoller.hasUnread = false;
-                        navigator.sendCommand("req:messages");
+                        navigator.execute("req:messages");
                         messagesPending = true;
                     }
 

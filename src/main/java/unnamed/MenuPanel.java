@@ -48,7 +48,7 @@ public final class MenuPanel extends Container {
   private void paintPopup(Graphics g) {
     AppHelper.getInstance();
     BitmapFont f=AppHelper.getFont();
-    int scrollHeight=Display2.getBarHeight(TitledPanel.BOTTOM_BAR);
+    int scrollHeight=panel.getBarHeight(TitledPanel.BOTTOM_BAR);
     int popupWidth=maxLabelWidth+4;
     int popupHeight=visibleIndices.length*f.height;
     // The popup sits against the right edge, just above the bottom bar.
@@ -72,18 +72,18 @@ public final class MenuPanel extends Container {
     }
   }
   @Override
-  public final void pointerPressed(int x,int y) {
-    int scrollHeight=Display2.getBarHeight(TitledPanel.BOTTOM_BAR);
+  public final void onTap(int x,int y) {
+    int scrollHeight=panel.getBarHeight(TitledPanel.BOTTOM_BAR);
     // A tap on the bottom bar acts like the soft key on that half of the screen.
     if(y>(height-scrollHeight)) {
       if(x<(width>>1)) {
-        keyPressed(MainCanvas.leftSoftKey);
+        onKey(MainCanvas.leftSoftKey);
       } else {
-        keyPressed(MainCanvas.rightSoftKey);
+        onKey(MainCanvas.rightSoftKey);
       }
       Keeper.getInstance().screen.clearPress();
     } else if(state==0) {
-      super.pointerPressed(x,y);
+      super.onTap(x,y);
     } else if(state==1) {
       AppHelper.getInstance();
       int itemheight=AppHelper.getFont().height;
@@ -115,7 +115,7 @@ public final class MenuPanel extends Container {
     }
   }
   @Override
-  public final void keyPressed(int keyCode) {
+  public final void onKey(int keyCode) {
     // In the normal state, the right soft key or FIRE opens the popup; the inner test always finds
     // state 0.
     if(state==0) {
@@ -164,8 +164,8 @@ public final class MenuPanel extends Container {
     int i,j;
 
     // Index 0 is removed each time because the items shift down after each removal.
-    for(i=0,j=Display2.getItemCount();i<j;i++) {
-      Display2.removeItem(0);
+    for(i=0,j=panel.size();i<j;i++) {
+      panel.removeItem(0);
     }
     popupSelectedIndex=0;
     j=Contacts.getCount();
@@ -173,9 +173,9 @@ public final class MenuPanel extends Container {
     // offer nothing.
     if(j==0) {
       LabelItem li=(LabelItem)Keeper.getInstance().config.createWidget(labelTemplate);
-      Display2.addItem(li);
+      panel.addItem(li);
       li.countLines();
-      Display2.layoutItems();
+      panel.layout();
       if(mode==0) {
         visibleIndices=new int[]{0,3};
       } else {
@@ -200,12 +200,12 @@ public final class MenuPanel extends Container {
         if(mode==1) {
           bi.setValue("onClick",(Object)"insertContData");
         }
-        Display2.addItem(bi);
+        panel.addItem(bi);
       }
-      Display2.layoutItems();
-      Display2.updateScroll();
-      Display2.scrollOffset=0;
-      Display2.focusIndex=0;
+      panel.layout();
+      panel.scrollBy(0);
+      panel.scrollOffset=0;
+      panel.focusFirst();
       if(mode==0) {
         visibleIndices=new int[]{0,1,2,3};
       } else {

@@ -103,8 +103,8 @@ public final class ServerRequest implements Runnable {
                 sb.append(newline);
             } else {
                 int res = Integer.parseInt(s2, 16) - 128;
-                for (int i = 0; i < Contacts.charCodes.length; i++)
-                    if (Contacts.charCodes[i] == res) {
+                for (int i = 0; i < AppData.glyphCodes.length; i++)
+                    if (AppData.glyphCodes[i] == res) {
                         sb.append("1234567890!\"#$%&'()*+,-./:;<=>?@[\\]^|_{}~ ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz\u0410\u0411\u0412\u0413\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f"
                                 .charAt(i));
                         break;
@@ -118,7 +118,7 @@ public final class ServerRequest implements Runnable {
     }
 
     private String sendViaSocket() {
-        String phone = (String) Contacts.properties.get("phone");
+        String phone = (String) Contacts.session.get("phone");
         String toSend = "gprs=true&phone=" + phone + "&data="
                 + this.data;
         StringBuffer sb = new StringBuffer();
@@ -177,7 +177,7 @@ public final class ServerRequest implements Runnable {
     }
 
     private String sendViaHttp() {
-        String phone = (String) Contacts.properties.get("phone");
+        String phone = (String) Contacts.session.get("phone");
         String toSend = "gprs=true&phone=" + phone + "&data="
                 + this.data;
         StringBuffer sb = new StringBuffer();
@@ -289,7 +289,7 @@ public final class ServerRequest implements Runnable {
         if (!cancelled) {
             int res = ParseResult(XML);
             Contacts.returnValues = ParseReturnValues(XML);
-            Contacts.properties.put("result", new Integer(res));
+            Contacts.session.put("result", new Integer(res));
             Keeper.getInstance().config.responseReady = true;
         }
     }

@@ -18,7 +18,7 @@ public final class TextFieldItem extends Widget
 		// Starts empty, never null, so paint can read text.length() and measure it without a
 		// check.
 		text = "";
-		visual = new Bounds(0,0,0,0);
+		owner = new Bounds(0,0,0,0);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public final class TextFieldItem extends Widget
 		AppHelper.getInstance();
 		BitmapFont font = AppHelper.getFont();
 
-		int leftBorderDisplacement = visual.left + 2;
+		int leftBorderDisplacement = owner.left + 2;
 
 		Integer val;
 		int i;
@@ -42,9 +42,9 @@ public final class TextFieldItem extends Widget
 		if(i >= 0)
 		{
 			String prefix = Keeper.getInstance().config.getString(i);
-			AppHelper.drawString(g, prefix, leftBorderDisplacement, visual.top + ((visual.height - font.height) >> 1), Graphics.LEFT | Graphics.TOP);
+			AppHelper.drawString(g, prefix, leftBorderDisplacement, owner.top + ((owner.height - font.height) >> 1), Graphics.LEFT | Graphics.TOP);
 			// The frame starts after the prefix plus a 2 px gap. Every later x position uses this
-			// shifted value, not visual.left.
+			// shifted value, not owner.left.
 			leftBorderDisplacement += font.stringWidth(prefix) + 2;
 		}
 
@@ -74,11 +74,11 @@ public final class TextFieldItem extends Widget
 				center_tile_image = AppHelper.getImage("form_grey");
 				right_border_image = AppHelper.getImage("form_grey_right");
 			}
-			g.drawImage(left_border_image, leftBorderDisplacement, visual.top, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(left_border_image, leftBorderDisplacement, owner.top, Graphics.TOP | Graphics.LEFT);
 			// The tile fills the gap between the two borders. The right border is placed 2 px in
 			// from the right edge, matching the 2 px left inset.
-			AppHelper.tileImage(g, center_tile_image, leftBorderDisplacement + left_border_image.getWidth(), visual.top, (visual.left + visual.width - right_border_image.getWidth() - 2) - leftBorderDisplacement - left_border_image.getWidth(), visual.height);
-			g.drawImage(right_border_image, visual.left + visual.width - right_border_image.getWidth() - 2, visual.top, Graphics.TOP | Graphics.LEFT);
+			AppHelper.tileImage(g, center_tile_image, leftBorderDisplacement + left_border_image.getWidth(), owner.top, (owner.left + owner.width - right_border_image.getWidth() - 2) - leftBorderDisplacement - left_border_image.getWidth(), owner.height);
+			g.drawImage(right_border_image, owner.left + owner.width - right_border_image.getWidth() - 2, owner.top, Graphics.TOP | Graphics.LEFT);
 			String s;
 			// A PASSWORD field shows one asterisk per character. Only the shown string is masked;
 			// text keeps the real value.
@@ -97,14 +97,14 @@ public final class TextFieldItem extends Widget
 			int w = font.stringWidth(s);
 			// This width omits the 2 px right inset used for the frame. The text may therefore run
 			// 2 px further than the tiled area.
-			int text_width_plus_edges = (visual.left + visual.width - right_border_image.getWidth()) - leftBorderDisplacement - left_border_image.getWidth();
+			int text_width_plus_edges = (owner.left + owner.width - right_border_image.getWidth()) - leftBorderDisplacement - left_border_image.getWidth();
 			if(w > text_width_plus_edges)
 			{
 				s = AppHelper.truncateText(s, text_width_plus_edges);
 			}
 			// The text is inset 4 px inside the frame and centred vertically using the font
 			// height.
-			AppHelper.drawString(g, s, leftBorderDisplacement + 4, visual.top + ((visual.height - font.height) >> 1), Graphics.TOP | Graphics.LEFT);
+			AppHelper.drawString(g, s, leftBorderDisplacement + 4, owner.top + ((owner.height - font.height) >> 1), Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
@@ -148,30 +148,30 @@ public final class TextFieldItem extends Widget
 			}
 			// Only the top strip is tiled, one pixel shorter than the tile image. The body below
 			// is filled with a plain colour.
-			AppHelper.tileImage(g, center_tile_image, leftBorderDisplacement + left_border_vertical_image.getWidth(), visual.top, (visual.left + visual.width - right_border_vertical_image.getWidth() - 2) - leftBorderDisplacement - left_border_vertical_image.getWidth(), center_tile_image.getHeight() - 1);
-			g.drawImage(left_border_top_image, leftBorderDisplacement, visual.top, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(right_border_top_image, visual.left + visual.width - right_border_top_image.getWidth() - 2, visual.top, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(left_border_vertical_image, leftBorderDisplacement, visual.top + left_border_top_image.getHeight(), Graphics.TOP | Graphics.LEFT);
-			g.drawImage(right_border_vertical_image, visual.left + visual.width - right_border_top_image.getWidth() - 2, visual.top + right_border_top_image.getHeight(), Graphics.TOP | Graphics.LEFT);
+			AppHelper.tileImage(g, center_tile_image, leftBorderDisplacement + left_border_vertical_image.getWidth(), owner.top, (owner.left + owner.width - right_border_vertical_image.getWidth() - 2) - leftBorderDisplacement - left_border_vertical_image.getWidth(), center_tile_image.getHeight() - 1);
+			g.drawImage(left_border_top_image, leftBorderDisplacement, owner.top, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(right_border_top_image, owner.left + owner.width - right_border_top_image.getWidth() - 2, owner.top, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(left_border_vertical_image, leftBorderDisplacement, owner.top + left_border_top_image.getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(right_border_vertical_image, owner.left + owner.width - right_border_top_image.getWidth() - 2, owner.top + right_border_top_image.getHeight(), Graphics.TOP | Graphics.LEFT);
 			g.setColor(fillColor);
 			// The fill overlaps the top strip by 2 px so no seam shows between image and colour.
-			g.fillRect(leftBorderDisplacement, visual.top + center_tile_image.getHeight() - 2, visual.width - 2 - 2, visual.height - center_tile_image.getHeight() + 2);
+			g.fillRect(leftBorderDisplacement, owner.top + center_tile_image.getHeight() - 2, owner.width - 2 - 2, owner.height - center_tile_image.getHeight() + 2);
 			g.setColor(borderColor);
 			// The vertical border lines run between the top and bottom corner images, in the
 			// colour matching the chosen skin.
-			g.drawLine(leftBorderDisplacement, visual.top + left_border_top_image.getHeight(), leftBorderDisplacement, visual.top + visual.height - left_border_bottom_image.getHeight());
-			g.drawLine(visual.left + visual.width - 2 - 1, visual.top + right_border_top_image.getHeight(), visual.left + visual.width - 2 - 1, visual.top + visual.height - right_border_bottom_image.getHeight());
-			g.drawLine(leftBorderDisplacement + left_border_bottom_image.getWidth(), visual.top + visual.height, visual.left + visual.width - left_border_bottom_image.getWidth() - right_border_bottom_image.getWidth(), visual.top + visual.height);
-			g.drawImage(left_border_bottom_image, leftBorderDisplacement, visual.top + visual.height - left_border_bottom_image.getHeight() + 1, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(right_border_bottom_image, visual.left + visual.width - right_border_bottom_image.getWidth() - 2, visual.top + visual.height - right_border_bottom_image.getHeight() + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawLine(leftBorderDisplacement, owner.top + left_border_top_image.getHeight(), leftBorderDisplacement, owner.top + owner.height - left_border_bottom_image.getHeight());
+			g.drawLine(owner.left + owner.width - 2 - 1, owner.top + right_border_top_image.getHeight(), owner.left + owner.width - 2 - 1, owner.top + owner.height - right_border_bottom_image.getHeight());
+			g.drawLine(leftBorderDisplacement + left_border_bottom_image.getWidth(), owner.top + owner.height, owner.left + owner.width - left_border_bottom_image.getWidth() - right_border_bottom_image.getWidth(), owner.top + owner.height);
+			g.drawImage(left_border_bottom_image, leftBorderDisplacement, owner.top + owner.height - left_border_bottom_image.getHeight() + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(right_border_bottom_image, owner.left + owner.width - right_border_bottom_image.getWidth() - 2, owner.top + owner.height - right_border_bottom_image.getHeight() + 1, Graphics.TOP | Graphics.LEFT);
 			// Wrapping uses the full widget width less 2 px, not the inner frame width, so lines
 			// can pass the right border.
-			String[] text_lines = AppHelper.wrapText(text, visual.width - 2, font, true);
+			String[] text_lines = AppHelper.wrapText(text, owner.width - 2, font, true);
 			// Lines beyond the configured row count are dropped. Each row advances by font height
-			// plus 1 px, starting at visual.top.
+			// plus 1 px, starting at owner.top.
 			for(i = 0; (i < rows) && (i < text_lines.length); i++)
 			{
-				AppHelper.drawString(g, text_lines[i], leftBorderDisplacement + 4, visual.top + ((font.height + 1) * i), Graphics.TOP | Graphics.LEFT);
+				AppHelper.drawString(g, text_lines[i], leftBorderDisplacement + 4, owner.top + ((font.height + 1) * i), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

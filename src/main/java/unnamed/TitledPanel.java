@@ -190,7 +190,7 @@ public final class TitledPanel extends ItemContainer {
 	public final void paint(Graphics graphics) {
 		paintBackground(graphics);
 		int topBarHeight = getBarHeight(TOP_BAR);
-		int bottomBarHeight = getBarHeight(TOP_BAR);
+		int bottomBarHeight = getBarHeight(BOTTOM_BAR);
 		int right = Keeper.getInstance().screen.width;
 		int bottom = Keeper.getInstance().screen.height;
 		// The clip is saved so items are clipped to the area between the bars and then restored

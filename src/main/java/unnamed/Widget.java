@@ -48,7 +48,7 @@ public abstract class Widget {
                           Keeper.getInstance().config.getString(textID) :
                           (String)findValue("text", "label");
 
-            text = Config.normalize(text);
+            text = AppHelper.stripTags(text);
             int scrollbarWidth = AppHelper.getImage("scroller").getWidth();
 
             int width = Keeper.getInstance().screen.getWidth() - ItemContainer.baseX - Math.max(ItemContainer.baseX, scrollbarWidth);
