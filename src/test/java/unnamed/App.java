@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.microemu.app.Headless;
 
 import engine.Keeper;
+import standin.ServerStandIn;
 
 /**
  * Test helper: runs the MIDlet in MicroEmulator's Headless host in this JVM (each test class has
@@ -21,6 +22,15 @@ final class App {
         keeper = Keeper.getInstance();
         waitFor("splash.scr");
         return keeper;
+    }
+
+    /** Starts the server stand-in and the MIDlet, and registers a phone. */
+    static ServerStandIn startRegistered() throws Exception {
+        ServerStandIn server = ServerStandIn.start(true);
+        start();
+        register("79001234567", "1234");
+        waitFor("main.scr");
+        return server;
     }
 
     /** Stops the canvas loop and starts a new one, as Keeper.startApp does on a new start. */

@@ -24,10 +24,7 @@ public class ContactsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = ServerStandIn.start(true);
-        App.start();
-        App.register("79001234567", "1234");
-        App.waitFor("main.scr");
+        server = App.startRegistered();
         App.down();
         App.fire();
         App.waitFor("contacts.scr");

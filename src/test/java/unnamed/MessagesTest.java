@@ -22,10 +22,7 @@ public class MessagesTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = ServerStandIn.start(true);
-        App.start();
-        App.register("79001234567", "1234");
-        App.waitFor("main.scr");
+        server = App.startRegistered();
         App.restart();
         App.waitFor("main.scr");
     }

@@ -27,10 +27,7 @@ public class NavigationTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        ServerStandIn server = ServerStandIn.start(true);
-        App.start();
-        App.register("79001234567", "1234");
-        App.waitFor("main.scr");
+        ServerStandIn server = App.startRegistered();
         server.stop();
     }
 
