@@ -241,7 +241,7 @@ public final class AppHelper
 	 */
 	public static String loadPhone() {
 		final String[] listRecordStores = RecordStore.listRecordStores();
-		for (int i = 0; i < listRecordStores.length; ++i) {
+		for (int i = 0; listRecordStores != null && i < listRecordStores.length; ++i) {
 			if (listRecordStores[i].equals("phone")) {
 				RecordStore openRecordStore = null;
 				try {
@@ -252,13 +252,15 @@ public final class AppHelper
 					return null;
 				}
 				catch (Exception ex) {
+					continue;
+				}
+				finally {
 					if (openRecordStore != null) {
 						try {
 							openRecordStore.closeRecordStore();
 						}
 						catch (Exception ex2) {}
 					}
-					continue;
 				}
 			}
 		}

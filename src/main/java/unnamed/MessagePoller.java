@@ -211,7 +211,7 @@ public final class MessagePoller implements Runnable {
             }
 
             int result = parseReply(response);
-            hasUnread = !hasUnread ? (result > 0) : false;
+            hasUnread = result > 0;
         }
 
         lastCheck = System.currentTimeMillis();

@@ -88,7 +88,7 @@ public final class Sha1Random extends Random
             v = (v << 8) + (b[i] & 0xff);
         }
 
-        return v & ((1 << numBits) - 1);
+        return v & (int)((1L << numBits) - 1);
     }
 
     @Override
