@@ -33,7 +33,9 @@ public class Keeper extends MIDlet {
 
 	@Override
 	public void destroyApp(boolean p) {
-		screen.stop();
+		if (screen != null) {
+			screen.stop();
+		}
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class Container extends Widget2 {
 
     @Override
     public void onTap(int x, int y) {
-        if (y > height - panel.getBarHeight(TitledPanel.BOTTOM_BAR)) {
+        if (y >= height - panel.getBarHeight(TitledPanel.BOTTOM_BAR)) {
             // The bottom bar: each half is the soft key beneath it.
             onKey(x < width >> 1 ? MainCanvas.leftSoftKey : MainCanvas.rightSoftKey);
         } else {

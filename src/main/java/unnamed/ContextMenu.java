@@ -56,7 +56,7 @@ public final class ContextMenu extends Widget2 {
 
         // A tap inside the bottom bar acts as a soft key, chosen by which half of the screen was
         // tapped.
-        if (tapY > bottom - top) {
+        if (tapY >= bottom - top) {
             if (tapX < right >> 1) {
                 this.onKey(MainCanvas.leftSoftKey);
             } else {
@@ -134,6 +134,7 @@ public final class ContextMenu extends Widget2 {
     public final void setEntries(String[] entryStrings, String handlers[]) {
         entries[0] = entryStrings;
         entries[1] = handlers;
+        selectedIndex = 0;
         AppHelper.getInstance();
         BitmapFont font = AppHelper.getFont();
 

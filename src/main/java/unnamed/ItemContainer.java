@@ -141,7 +141,9 @@ public abstract class ItemContainer extends Widget {
                 } else if (item instanceof DividerItem) {
                     x = 0;
                 }
-                item.owner = new Bounds(x, y, owner.width - 2 * x, h);
+                if (!(item instanceof TextFieldItem)) {
+                    item.owner = new Bounds(x, y, owner.width - 2 * x, h);
+                }
 
                 y += h;
             }
@@ -241,7 +243,7 @@ public abstract class ItemContainer extends Widget {
     public final void focusItem(Widget item) {
         if (!item.isSelectable() || item.hasAlert) return;
 
-        ((Widget) items3.elementAt(focusIndex)).closed = false;
+        if (focusIndex >= 0) ((Widget) items3.elementAt(focusIndex)).closed = false;
         item.closed = true;
         focusIndex = items3.indexOf(item);
     }

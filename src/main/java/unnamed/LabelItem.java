@@ -29,7 +29,7 @@ public final class LabelItem extends Widget {
           g.fillRect(0,owner.top+1,screenWidth,owner.height-2);
         } else {
           AppHelper.getInstance();
-          g.fillRect(x,owner.top+1,owner.left+4+AppHelper.getFont().stringWidth(lines[0]),owner.height-2);
+          g.fillRect(x,owner.top+1,4+AppHelper.getFont().stringWidth(lines[0]),owner.height-2);
         }
       }
       

@@ -207,53 +207,59 @@ public final class MainCanvas extends Canvas implements Runnable {
                 long time = System.currentTimeMillis();
 
                 if (visible) {
-                    navigator.update();
+                    try {
+                        navigator.update();
 
-                    repaint();
-                    serviceRepaints();
+                        repaint();
+                        serviceRepaints();
 
-                    dispatchKey();
-                    dispatchPress();
-                    dispatchDrag();
+                        dispatchKey();
+                        dispatchPress();
+                        dispatchDrag();
 
-                    if (Contacts.session.get("inc_msg_recv") != null) {
-                        targetScreen = navigator.loadScreen("/asmc.scr");
-                        navigator.showScreen(targetScreen, true);
-                        Contacts.session.remove("inc_msg_recv");
-                    }
+                        if (Contacts.session.get("inc_msg_recv") != null) {
+                            targetScreen = navigator.loadScreen("/asmc.scr");
+                            navigator.showScreen(targetScreen, true);
+                            Contacts.session.remove("inc_msg_recv");
+                        }
 
-                    if (ServerRequest.startTime > 0L &&
-                        time - ServerRequest.startTime >= ServerRequest.timeout) {
-                        navigator.history.clear();
-                        navigator.showScreen(navigator.findScreen(114, "back"), false);
-                    }
+                        if (ServerRequest.startTime > 0L &&
+                            time - ServerRequest.startTime >= ServerRequest.timeout) {
+                            navigator.history.clear();
+                            navigator.showScreen(navigator.findScreen(114, "back"), false);
+                        }
 
-                    if (navigator.switchPending) {
-                        ServerRequest.startTime = 0L;
-                        navigator.switchPending = false;
-                        navigator.showScreen(navigator.nextScreen(), true);
-                    }
+                        if (navigator.switchPending) {
+                            ServerRequest.startTime = 0L;
+                            navigator.switchPending = false;
+                            navigator.showScreen(navigator.nextScreen(), true);
+                        }
 
-                    sectionId = navigator.currentScreen.name;
-                    if (sectionId != null && MessagePoller.hasUnread &&
-                        sectionId.equals("messages.scr")) {
-                        MessagePoller.hasUnread = false;
-                        navigator.execute("req:messages");
-                        messagesPending = true;
-                    }
+                        sectionId = navigator.currentScreen.name;
+                        if (sectionId != null && MessagePoller.hasUnread &&
+                            sectionId.equals("messages.scr")) {
+                            MessagePoller.hasUnread = false;
+                            navigator.execute("req:messages");
+                            messagesPending = true;
+                        }
 
-                    // Poll for new messages at the interval chosen in the "mi" setting
-                    if (!MessagePoller.hasUnread && !MessagePoller.busy) {
-                        String wsc = AppHelper.getSetting("mi");
-                        if (wsc != null) {
-                            int delay = "1".equals(wsc) ? MessagePoller.shortDelay :
-                                        ("2".equals(wsc) ? MessagePoller.longDelay : 0);
-                            if (!"0".equals(wsc) &&
-                                System.currentTimeMillis() - MessagePoller.lastCheck >
-                                delay) {
-                                new MessagePoller().start();
+                        // Poll for new messages at the interval chosen in the "mi" setting
+                        if (!MessagePoller.hasUnread && !MessagePoller.busy) {
+                            String wsc = AppHelper.getSetting("mi");
+                            if (wsc != null) {
+                                int delay = "1".equals(wsc) ? MessagePoller.shortDelay :
+                                            ("2".equals(wsc) ? MessagePoller.longDelay : 0);
+                                if (!"0".equals(wsc) &&
+                                    System.currentTimeMillis() - MessagePoller.lastCheck >
+                                    delay) {
+                                    new MessagePoller().start();
+                                }
                             }
                         }
+                    }
+                    catch (Exception ex) {
+                        // A frame that fails is reported, and the loop goes on with the next one.
+                        ex.printStackTrace();
                     }
                 }
                 long lastTime = System.currentTimeMillis() - time;
@@ -262,10 +268,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        catch (Exception _ex) {}
+        catch (Exception _ex) {
+            _ex.printStackTrace();
+        }
     }
 
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         pendingKey = keyCode;
     }
 
@@ -298,9 +306,13 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     private void dispatchKey() {
-        if (pendingKey != Long.MAX_VALUE) {
-            keeper.config.currentScreen.onKey((int)pendingKey);
+        long key;
+        synchronized (this) {
+            key = pendingKey;
             pendingKey = Long.MAX_VALUE;
+        }
+        if (key != Long.MAX_VALUE) {
+            keeper.config.currentScreen.onKey((int)key);
             needsRedraw = true;
         }
     }

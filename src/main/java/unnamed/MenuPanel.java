@@ -75,7 +75,7 @@ public final class MenuPanel extends Container {
   public final void onTap(int x,int y) {
     int scrollHeight=panel.getBarHeight(TitledPanel.BOTTOM_BAR);
     // A tap on the bottom bar acts like the soft key on that half of the screen.
-    if(y>(height-scrollHeight)) {
+    if(y>=(height-scrollHeight)) {
       if(x<(width>>1)) {
         onKey(MainCanvas.leftSoftKey);
       } else {

@@ -155,13 +155,13 @@ public final class TextFieldItem extends Widget
 			g.drawImage(right_border_vertical_image, owner.left + owner.width - right_border_top_image.getWidth() - 2, owner.top + right_border_top_image.getHeight(), Graphics.TOP | Graphics.LEFT);
 			g.setColor(fillColor);
 			// The fill overlaps the top strip by 2 px so no seam shows between image and colour.
-			g.fillRect(leftBorderDisplacement, owner.top + center_tile_image.getHeight() - 2, owner.width - 2 - 2, owner.height - center_tile_image.getHeight() + 2);
+			g.fillRect(leftBorderDisplacement, owner.top + center_tile_image.getHeight() - 2, owner.left + owner.width - 2 - leftBorderDisplacement, owner.height - center_tile_image.getHeight() + 2);
 			g.setColor(borderColor);
 			// The vertical border lines run between the top and bottom corner images, in the
 			// colour matching the chosen skin.
 			g.drawLine(leftBorderDisplacement, owner.top + left_border_top_image.getHeight(), leftBorderDisplacement, owner.top + owner.height - left_border_bottom_image.getHeight());
 			g.drawLine(owner.left + owner.width - 2 - 1, owner.top + right_border_top_image.getHeight(), owner.left + owner.width - 2 - 1, owner.top + owner.height - right_border_bottom_image.getHeight());
-			g.drawLine(leftBorderDisplacement + left_border_bottom_image.getWidth(), owner.top + owner.height, owner.left + owner.width - left_border_bottom_image.getWidth() - right_border_bottom_image.getWidth(), owner.top + owner.height);
+			g.drawLine(leftBorderDisplacement + left_border_bottom_image.getWidth(), owner.top + owner.height, owner.left + owner.width - right_border_bottom_image.getWidth() - 2, owner.top + owner.height);
 			g.drawImage(left_border_bottom_image, leftBorderDisplacement, owner.top + owner.height - left_border_bottom_image.getHeight() + 1, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(right_border_bottom_image, owner.left + owner.width - right_border_bottom_image.getWidth() - 2, owner.top + owner.height - right_border_bottom_image.getHeight() + 1, Graphics.TOP | Graphics.LEFT);
 			// Wrapping uses the full widget width less 2 px, not the inner frame width, so lines

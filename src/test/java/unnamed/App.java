@@ -70,6 +70,13 @@ final class App {
         Thread.sleep(120);
     }
 
+    /** Presses the pointer at x, y of the canvas and releases it. */
+    static void tap(int x, int y) throws Exception {
+        keeper.screen.pointerPressed(x, y);
+        Thread.sleep(120);
+        keeper.screen.pointerReleased(x, y);
+    }
+
     static void action(int gameAction) throws Exception {
         press(keeper.screen.getKeyCode(gameAction));
     }

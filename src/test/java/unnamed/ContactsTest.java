@@ -66,6 +66,10 @@ public class ContactsTest {
     @Test
     public void a_addEditStoreAndLoad() throws Exception {
         assertTrue(App.container().panel.getItem(0) instanceof LabelItem);
+        // The bar's top pixel row, below the popup's last entry, is the right soft key: it closes
+        // the popup.
+        App.right();
+        App.tap(App.keeper.screen.width - 5, App.keeper.screen.height - App.container().panel.getBarHeight(TitledPanel.BOTTOM_BAR));
         add("Anna", "79001111111");
         add("Boris", "79002222222");
         App.down();

@@ -73,6 +73,12 @@ public class NavigationTest {
         App.waitFor(null);
         App.left();
         App.waitFor("main.scr");
+        // The bar's top pixel row, beside the menu's last entry, is the bar too.
+        int bar = App.container().panel.getBarHeight(TitledPanel.BOTTOM_BAR);
+        App.right();
+        App.waitFor(null);
+        App.tap(App.keeper.screen.width - 5, App.keeper.screen.height - bar);
+        App.waitFor("main.scr");
     }
 
     @Test
@@ -147,5 +153,8 @@ public class NavigationTest {
         assertTrue(phone instanceof TextFieldItem && button instanceof ButtonItem);
         assertEquals(phone.owner.left + phone.owner.width, button.owner.left);
         assertEquals(phone.owner.top + phone.owner.height, screen.panel.getItem(3).owner.top);
+        // A text field on its own is as wide as its maxSize digits.
+        screen = (Container) App.config().loadScreen("/contact.scr");
+        assertEquals(AppHelper.getFont().stringWidth("4") * 13 + 8, screen.panel.findById("phone").owner.width);
     }
 }
