@@ -132,7 +132,7 @@ public abstract class ItemContainer extends Widget {
                     w *= ((Integer) item.findValue("maxSize",
                             "textfield")).intValue() + 1;
                     w += 8;
-                    if (w > owner.width) w = owner.width;
+                    if (w > owner.width - 2 * x) w = owner.width - 2 * x;
                     item.owner = new Bounds(x, y, w, h);
                 } else if (item instanceof ButtonItem) {
                     if (!"help".equals(item.findValue("type", "button"))) {

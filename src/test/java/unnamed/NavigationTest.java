@@ -153,7 +153,8 @@ public class NavigationTest {
         assertTrue(phone instanceof TextFieldItem && button instanceof ButtonItem);
         assertEquals(phone.owner.left + phone.owner.width, button.owner.left);
         assertEquals(phone.owner.top + phone.owner.height, screen.panel.getItem(3).owner.top);
-        // A text field on its own is as wide as its maxSize digits.
+        // A text field on its own is as wide as its maxSize digits, and no wider than the others.
+        assertEquals(screen.panel.owner.width - 2 * ItemContainer.baseX, screen.panel.findById("text").owner.width);
         screen = (Container) App.config().loadScreen("/contact.scr");
         assertEquals(AppHelper.getFont().stringWidth("4") * 13 + 8, screen.panel.findById("phone").owner.width);
     }
