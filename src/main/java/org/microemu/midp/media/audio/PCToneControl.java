@@ -1,4 +1,4 @@
-package org.pelbelix.midp.media.audio;
+package org.microemu.midp.media.audio;
 
 import javax.microedition.media.control.ToneControl;
 
