@@ -14,17 +14,17 @@ public class Keeper extends MIDlet {
 	public MainCanvas screen;
 	private boolean started = false;
 	private long seed = 1974863025L;
-	public TextCipher registry;
-	public StringCipher manager;
+	public TextCipher settingsCipher;
+	public StringCipher requestCipher;
 
 	public Keeper() {
 		super();
 		// Set before anything else so getInstance returns this object during construction.
 		instance = this;
-		registry = new TextCipher();
+		settingsCipher = new TextCipher();
 		String key = TextCipher.encodeId(this.seed);
-		registry.setKey(key);
-		manager = new StringCipher();
+		settingsCipher.setKey(key);
+		requestCipher = new StringCipher();
 	}
 
 	public static Keeper getInstance() {

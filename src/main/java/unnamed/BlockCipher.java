@@ -11,7 +11,7 @@ public abstract class BlockCipher
 	protected boolean forEncryption;
 
 	public int getBlockSize() {
-		return this.cipher.available();
+		return this.cipher.getBlockSize();
 	}
 
 	/**
@@ -22,10 +22,10 @@ public abstract class BlockCipher
 			this.buf[i] = 0;
 		}
 		this.bufOff = 0;
-		this.cipher.close();
+		this.cipher.reset();
 	}
 
-	public abstract int getOutputSizeForBlock(int len);
+	public abstract int getUpdateOutputSize(int len);
 
 	public abstract int doFinal(byte[] out, int outOff) throws CipherException;
 
@@ -33,5 +33,5 @@ public abstract class BlockCipher
 
 	public abstract void init(boolean forEncryption, Callback params);
 
-	public abstract int getUpdateOutputSize(int len);
+	public abstract int getOutputSize(int len);
 }

@@ -11,7 +11,7 @@ public final class CipherCore implements Transform
 {
 	private final BlowfishEngine engine = new BlowfishEngine();
 
-	public final void setListener(final boolean encrypt, final Callback params) {
+	public final void init(final boolean encrypt, final Callback params) {
 		this.engine.init(encrypt, new KeyParameter(((ByteCopy)params).bytes));
 	}
 
@@ -19,11 +19,11 @@ public final class CipherCore implements Transform
 		return this.engine.processBlock(input, inOffset, output, outOffset);
 	}
 
-	public final int available() {
+	public final int getBlockSize() {
 		return this.engine.getBlockSize();
 	}
 
-	public final void close() {
+	public final void reset() {
 		this.engine.reset();
 	}
 }

@@ -16,19 +16,19 @@ public final class CipherEngine implements Transform
 		this.core = core;
 	}
 
-	public final void setListener(final boolean encrypt, final Callback params) {
-		this.core.setListener(encrypt, params);
+	public final void init(final boolean encrypt, final Callback params) {
+		this.core.init(encrypt, params);
 	}
 
 	public final int transform(final byte[] input, final int inOffset, final byte[] output, final int outOffset) {
 		return this.core.transform(input, inOffset, output, outOffset);
 	}
 
-	public final int available() {
-		return this.core.available();
+	public final int getBlockSize() {
+		return this.core.getBlockSize();
 	}
 
-	public final void close() {
-		this.core.close();
+	public final void reset() {
+		this.core.reset();
 	}
 }

@@ -17,13 +17,13 @@ public final class CipherMode implements Transform
 	public CipherMode(final Transform cipher) {
 		super();
 		this.cipher = cipher;
-		final int size = cipher.available();
+		final int size = cipher.getBlockSize();
 		this.iv = new byte[size];
 		this.chain = new byte[size];
 		this.next = new byte[size];
 	}
 
-	public final void setListener(final boolean encrypt, Callback params) {
+	public final void init(final boolean encrypt, Callback params) {
 		this.encrypting = encrypt;
 		if (params instanceof ByteWrapper) {
 			final ByteWrapper wrapper = (ByteWrapper)params;
@@ -34,8 +34,8 @@ public final class CipherMode implements Transform
 				this.iv[i] = 0;
 			}
 		}
-		this.cipher.setListener(encrypt, params);
-		close();
+		this.cipher.init(encrypt, params);
+		reset();
 	}
 
 	public final int transform(final byte[] input, final int inOffset, final byte[] output, final int outOffset) {
@@ -57,15 +57,15 @@ public final class CipherMode implements Transform
 		return length;
 	}
 
-	public final int available() {
-		return this.cipher.available();
+	public final int getBlockSize() {
+		return this.cipher.getBlockSize();
 	}
 
 	/**
 	 * Starts the chain again from the IV.
 	 */
-	public final void close() {
+	public final void reset() {
 		System.arraycopy(this.iv, 0, this.chain, 0, this.chain.length);
-		this.cipher.close();
+		this.cipher.reset();
 	}
 }

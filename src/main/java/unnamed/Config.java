@@ -192,8 +192,8 @@ public final class Config {
             showScreen(findScreen(-1 - result, "back"));
         } else if (request.equals("register")) {
             AppHelper.putSetting("ureg", "1");
-            AppHelper.putSetting("uphone", keeper.registry.encrypt((String) Contacts.session.get("phone")));
-            AppHelper.putSetting("upin", keeper.registry.encrypt((String) Contacts.session.get("pin")));
+            AppHelper.putSetting("uphone", keeper.settingsCipher.encrypt((String) Contacts.session.get("phone")));
+            AppHelper.putSetting("upin", keeper.settingsCipher.encrypt((String) Contacts.session.get("pin")));
             AppHelper.saveSettings();
             history.clear();
             showScreen(loadScreen("/main.scr"));
@@ -263,7 +263,7 @@ public final class Config {
             Contacts.session.put("pin", field(screen, "pin").text);
             waitFor("register").sendUrl("register;" + field(screen, "pin").text + ";");
         } else if (command.equals("checkPassword")) {
-            if (keeper.registry.encrypt(field(screen, "password").text).equals(AppHelper.getSetting("upas"))) {
+            if (keeper.settingsCipher.encrypt(field(screen, "password").text).equals(AppHelper.getSetting("upas"))) {
                 history.clear();
                 showScreen(loadScreen("/main.scr"), false);
             } else {
@@ -272,7 +272,7 @@ public final class Config {
         } else if (command.equals("saveSettings")) {
             AppHelper.putSetting("mi", String.valueOf(((SelectField) screen.panel.findById("mi")).selectedIndex));
             // An empty password is stored encrypted too, which the start takes for none.
-            AppHelper.putSetting("upas", keeper.registry.encrypt(field(screen, "upas").text));
+            AppHelper.putSetting("upas", keeper.settingsCipher.encrypt(field(screen, "upas").text));
             AppHelper.saveSettings();
             goBack();
         } else if (command.equals("addContact") || command.equals("editContact")) {

@@ -161,13 +161,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                 startScreen = navigator.loadScreen("/start.scr");
             }
             else if (ureg.equals("1")) {
-                String phone = AppHelper.getSetting("uphone");
-                String pin = AppHelper.getSetting("upin");
+                String encPhone = AppHelper.getSetting("uphone");
+                String encPin = AppHelper.getSetting("upin");
 
-                String encPhone = Keeper.getInstance().registry.decrypt(phone);
-                String encPin = Keeper.getInstance().registry.decrypt(pin);
-                Contacts.session.put("phone", encPhone);
-                Contacts.session.put("pin", encPin);
+                String phone = Keeper.getInstance().settingsCipher.decrypt(encPhone);
+                String pin = Keeper.getInstance().settingsCipher.decrypt(encPin);
+                Contacts.session.put("phone", phone);
+                Contacts.session.put("pin", pin);
 
                 String wsc = AppHelper.getSetting("wsc");
                 if (wsc == null) {
@@ -182,7 +182,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
 
                 String pass = AppHelper.getSetting("upas");
-                if (pass.equals("") || pass.equals(Keeper.getInstance().registry.encrypt(""))) {
+                if (pass.equals("") || pass.equals(Keeper.getInstance().settingsCipher.encrypt(""))) {
                     startScreen = navigator.loadScreen("/main.scr");
                 }
                 else {

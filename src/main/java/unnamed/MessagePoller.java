@@ -177,8 +177,8 @@ public final class MessagePoller implements Runnable {
         String pin = (String)Contacts.session.get("pin");
 
         String key = StringCipher.hashKey(pin, phone);
-        Keeper.getInstance().manager.setKey(key);
-        requestUrl = Keeper.getInstance().manager.encrypt("checkmessages");
+        Keeper.getInstance().requestCipher.setKey(key);
+        requestUrl = Keeper.getInstance().requestCipher.encrypt("checkmessages");
 
         int clientType = AppHelper.getSetting("ct").equals("0") ? 72 : 83;
         requestUrl = requestUrl + "v=" + Contacts.clientTag + (char)clientType + ";";
@@ -207,7 +207,7 @@ public final class MessagePoller implements Runnable {
             // Replies without an XML header come back encrypted
             int index = response.indexOf("<?xml");
             if (response.length() > 10 && index < 0) {
-                response = Keeper.getInstance().manager.decrypt(response);
+                response = Keeper.getInstance().requestCipher.decrypt(response);
             }
 
             int result = parseReply(response);

@@ -12,11 +12,11 @@ public final class PaddedBlockCipher extends BlockCipher {
     this.cipher=cipher;
     this.padding=padding;
     // The buffer holds exactly one block, as reported by the transform.
-    buf=new byte[cipher.available()];
+    buf=new byte[cipher.getBlockSize()];
     bufOff=0;
   }
   @Override
-  public final int getOutputSizeForBlock(int len) {
+  public final int getUpdateOutputSize(int len) {
     int total=len+bufOff;
     int leftOver=total%buf.length;
     // Size counts only whole blocks, and one full block is held back for doFinal. For 8-byte
@@ -26,7 +26,7 @@ public final class PaddedBlockCipher extends BlockCipher {
   @Override
   public final int doFinal(byte[] out,int outOff) throws InvalidCipherDataException {
     int bytesWritten=0;
-    int blockSize=cipher.available();
+    int blockSize=cipher.getBlockSize();
 
     if(forEncryption) {
       // Perform the necessary padding and process it
@@ -68,7 +68,7 @@ public final class PaddedBlockCipher extends BlockCipher {
     }
 
     int blockSize=getBlockSize();
-    int requiredLength=getOutputSizeForBlock(usrdLen);
+    int requiredLength=getUpdateOutputSize(usrdLen);
     if((requiredLength>0)&&((requiredLength+outOff)>out.length)) {
       throw new BufferLengthException("output buffer too short");
     }
@@ -102,13 +102,13 @@ public final class PaddedBlockCipher extends BlockCipher {
     if(params instanceof CipherParamsHolder) {
       CipherParamsHolder ph=(CipherParamsHolder)params;
       ph.getCachedParams();
-      cipher.setListener(encrypt,ph.wrappedParams);
+      cipher.init(encrypt,ph.wrappedParams);
     } else {
-      cipher.setListener(encrypt,params);
+      cipher.init(encrypt,params);
     }
   }
   @Override
-  public final int getUpdateOutputSize(int len) {
+  public final int getOutputSize(int len) {
     int total=len+bufOff;
     int leftOver=total%buf.length;
     // When encrypting on a block boundary, one more whole block is added for padding.

@@ -284,7 +284,7 @@ public final class ServerRequest implements Runnable {
 
         int breakpoint = XML.indexOf("<?xml");
         if (XML.length() > 10 && breakpoint < 0)
-            XML = Keeper.getInstance().manager.decrypt(XML);
+            XML = Keeper.getInstance().requestCipher.decrypt(XML);
 
         if (!cancelled) {
             int res = ParseResult(XML);

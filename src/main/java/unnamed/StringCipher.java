@@ -22,7 +22,7 @@ public final class StringCipher
 	public final String encrypt(final String s) {
 		this.inputBytes = s.getBytes();
 		this.cipher.init(true, new ByteCopy(this.key));
-		final byte[] out = new byte[this.cipher.getUpdateOutputSize(this.inputBytes.length)];
+		final byte[] out = new byte[this.cipher.getOutputSize(this.inputBytes.length)];
 		final int processBytes = this.cipher.processBytes(this.inputBytes, 0, this.inputBytes.length, out, 0);
 		String s2 = null;
 		try {
@@ -43,7 +43,7 @@ public final class StringCipher
 		String s2 = null;
 		try {
 			final byte[] b = Codec.decode(s.getBytes());
-			final byte[] out = new byte[this.cipher.getUpdateOutputSize(b.length)];
+			final byte[] out = new byte[this.cipher.getOutputSize(b.length)];
 			this.cipher.doFinal(out, this.cipher.processBytes(b, 0, b.length, out, 0));
 			// trim drops unused zero bytes at the end of the output buffer.
 			s2 = new String(out).trim();

@@ -7,15 +7,14 @@ public final class TextCipher {
 
     public static String encodeId(long id) {
         String currentId = Long.toString(id);
-        String hex1 = new String (TextCodec.encode(currentId.getBytes()));
-         return hex1;
+        return new String(TextCodec.encode(currentId.getBytes()));
     }
 
     public final String encrypt(String message) {
         input = message.getBytes();
         cipher.init(true, new ByteCopy(key));
 
-        byte[] buffer = new byte[cipher.getUpdateOutputSize(input.length)];
+        byte[] buffer = new byte[cipher.getOutputSize(input.length)];
         int processLen = cipher.processBytes(input, 0, input.length, buffer, 0);
 
         String output = null;
@@ -39,7 +38,7 @@ public final class TextCipher {
         String output = null;
         try {
             byte[] input = TextCodec.decode(message.getBytes());
-            byte[] buffer = new byte[cipher.getUpdateOutputSize(input.length)];
+            byte[] buffer = new byte[cipher.getOutputSize(input.length)];
             int processLen = cipher.processBytes(input, 0, input.length, buffer, 0);
             cipher.doFinal(buffer, processLen);
             output = new String(buffer).trim();

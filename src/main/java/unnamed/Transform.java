@@ -5,11 +5,11 @@ package unnamed;
  */
 public interface Transform {
 
-	public abstract void setListener(boolean handleComplete,
-			Callback completionCallback);
+	public abstract void init(boolean forEncryption,
+			Callback params);
 	public abstract int transform(byte[] input, int inOffset, byte[] output,
 			int outOffset);
-	public abstract int available();
-	public abstract void close();
+	public abstract int getBlockSize();
+	public abstract void reset();
 	
 }

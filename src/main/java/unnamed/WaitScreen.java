@@ -56,8 +56,8 @@ public final class WaitScreen extends Widget2 {
         String pin = (String)Contacts.session.get("pin");
 
         String hashed = StringCipher.hashKey(pin, phone);
-        Keeper.getInstance().manager.setKey(hashed);
-        String encoded = Keeper.getInstance().manager.encrypt(command);
+        Keeper.getInstance().requestCipher.setKey(hashed);
+        String encoded = Keeper.getInstance().requestCipher.encrypt(command);
 
         int clientType = AppHelper.getSetting("ct").equals("0") ? 72 : 83;
         String payload = encoded + "v=" + Contacts.clientTag + (char)clientType +
@@ -139,8 +139,8 @@ public final class WaitScreen extends Widget2 {
         String pin = (String)Contacts.session.get("pin");
 
         String hashed = StringCipher.hashKey(pin, phone);
-        Keeper.getInstance().manager.setKey(hashed);
-        String encoded = Keeper.getInstance().manager.encrypt(command);
+        Keeper.getInstance().requestCipher.setKey(hashed);
+        String encoded = Keeper.getInstance().requestCipher.encrypt(command);
 
         int clientType = AppHelper.getSetting("ct").equals("0") ? 72 : 83;
 

@@ -51,8 +51,8 @@ public class RegistrationTest {
         App.waitFor("main.scr");
         assertTrue(App.config().history.empty());
         assertEquals("1", AppHelper.getSetting("ureg"));
-        assertEquals("79001234567", Keeper.getInstance().registry.decrypt(AppHelper.getSetting("uphone")));
-        assertEquals("1234", Keeper.getInstance().registry.decrypt(AppHelper.getSetting("upin")));
+        assertEquals("79001234567", Keeper.getInstance().settingsCipher.decrypt(AppHelper.getSetting("uphone")));
+        assertEquals("1234", Keeper.getInstance().settingsCipher.decrypt(AppHelper.getSetting("upin")));
 
         Contacts.session.clear();
         App.restart();
