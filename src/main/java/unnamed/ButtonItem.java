@@ -33,8 +33,8 @@ public final class ButtonItem extends Widget {
 
       String text=Keeper.getInstance().config.getString(textid);
       int textwidth=f.stringWidth(text);
-      // Here "closed" picks the yellow (selected) artwork; otherwise the grey artwork is used.
-      if(closed) {
+      // Here "focused" picks the yellow (selected) artwork; otherwise the grey artwork is used.
+      if(focused) {
         imgleft=AppHelper.getImage("button_yel_left");
         img=AppHelper.getImage("button_yel");
         imgright=AppHelper.getImage("button_yel_right");
@@ -79,7 +79,7 @@ public final class ButtonItem extends Widget {
         // Centring uses owner.width only, not owner.left, so it assumes the item starts at the
         // left of the container.
         tmpx=(owner.width-w)>>1;
-        if(closed) {
+        if(focused) {
           g.setColor(0x8080FF);
           g.fillRect(tmpx,tmpy+1,w+2,f.height);
         }
@@ -90,7 +90,7 @@ public final class ButtonItem extends Widget {
       } else {
         for(int i=0;i<links.length;i++) {
           w=f.stringWidth(links[i]);
-          if(closed) {
+          if(focused) {
             g.setColor(0x8080FF);
             g.fillRect(ItemContainer.baseX,tmpy+1,w+2,f.height);
           }
@@ -103,7 +103,7 @@ public final class ButtonItem extends Widget {
 
     } else if(type.equals("contacts")) {
       tmpx=owner.left+2;
-      if(closed) {
+      if(focused) {
         ilbar=AppHelper.getImage("menu_yel_top_left");
         tmpimg=AppHelper.getImage("menu_yel_top_right");
         img=AppHelper.getImage("menu_yel_bottom_left");
@@ -150,7 +150,7 @@ public final class ButtonItem extends Widget {
       String imgfname=(String)findValue("defIcon","button");
       String imgfname1=(String)findValue("selIcon","button");
 
-      if(closed) {
+      if(focused) {
         ilbar=AppHelper.getImage("menu_yel_top_left");
         tmpimg=AppHelper.getImage("menu_yel_top_right");
         img=AppHelper.getImage("menu_yel_bottom_left");
@@ -182,10 +182,10 @@ public final class ButtonItem extends Widget {
       g.drawLine(owner.left+owner.width-2-1,owner.top+2+ilbar.getHeight(),owner.left+owner.width-2-1,owner.top+owner.height-2-img.getHeight());
       g.drawLine(tmpx+img.getWidth(),owner.top+owner.height-2-1,owner.left+owner.width-2-imgright.getWidth(),owner.top+owner.height-2-1);
 
-      // The plate and icon appear only when defIcon is set; when closed, selIcon is used and must
+      // The plate and icon appear only when defIcon is set; when focused, selIcon is used and must
       // then name a loadable image too.
       if(!imgfname.equals("")) {
-        if(closed) {
+        if(focused) {
           ilbar=AppHelper.getImage("menu_yel_plate");
           img=AppHelper.getImage(imgfname1);
         } else {
@@ -227,7 +227,7 @@ public final class ButtonItem extends Widget {
       // The "arrow" value is unboxed without a null check, so it must always be set for this
       // style.
       if(((Boolean)findValue("arrow","button")).booleanValue()) {
-        if(closed) {
+        if(focused) {
           img=AppHelper.getImage("menu_yel_arrow");
         } else {
           img=AppHelper.getImage("menu_grey_arrow");

@@ -27,8 +27,8 @@ public final class CheckBoxItem extends Widget
 
 		int leftBorderDisplacement = owner.left + 2;
 
-		// There is no alert state here, only closed (yellow) or grey.
-		if(closed)
+		// There is no disabled state here, only focused (yellow) or grey.
+		if(focused)
 		{
 			alpha_border = AppHelper.getImage("form_yel_left");
 			tile = AppHelper.getImage("form_yel");

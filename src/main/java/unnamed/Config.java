@@ -56,7 +56,7 @@ public final class Config {
                 ? new MenuPanel(keeper.screen.width, keeper.screen.height)
                 : new Container(keeper.screen.width, keeper.screen.height);
         screen.name = name.substring(1);
-        screen.panel.items = attributes(root);
+        screen.panel.attributes = attributes(root);
         for (int i = 0; i < root.childCount(); i++) {
             MarkupNode node = root.getChild(i);
             if (node.name.equals("menu")) {
@@ -124,7 +124,7 @@ public final class Config {
         } else {
             return null;
         }
-        widget.items = attributes(node);
+        widget.attributes = attributes(node);
         if (widget instanceof SelectField) {
             // A select field shows the setting named by its id.
             SelectField field = (SelectField) widget;

@@ -98,7 +98,7 @@ public class Container extends Widget2 {
      * A drag scrolls the items by its vertical step.
      */
     @Override
-    public void setBounds(int x, int y, int dx, int dy) {
+    public void onDrag(int x, int y, int dx, int dy) {
         scroll(dy);
     }
 
@@ -157,7 +157,7 @@ public class Container extends Widget2 {
             ((CheckBoxItem) item).checked = !((CheckBoxItem) item).checked;
         } else if (item instanceof SelectField) {
             SelectField field = (SelectField) item;
-            field.selectedIndex = (field.selectedIndex + 1) % field.items2.length;
+            field.selectedIndex = (field.selectedIndex + 1) % field.items.length;
         }
     }
 }

@@ -10,7 +10,7 @@ public abstract class ItemContainer extends Widget {
     public static int itemBorder = 3;
     public static int itemGap = 10;
     public static int baseX = 0;
-    private Vector items3 = new Vector();
+    private Vector items = new Vector();
     public int focusIndex = -1;
     public int scrollOffset = 0;
     public boolean scrollable = false;
@@ -28,21 +28,21 @@ public abstract class ItemContainer extends Widget {
     }
 
     public final void addItem(Widget item) {
-        items3.addElement(item);
+        items.addElement(item);
     }
 
     public final void insertItem(Widget item, int index) {
-        items3.insertElementAt(item, index);
+        items.insertElementAt(item, index);
     }
 
     public final void focusNext(boolean seek) {
         if (focusIndex < 0) return;
 
-        for (int i = focusIndex + 1; i < items3.size(); i++) {
-            Widget item = (Widget) items3.elementAt(i);
-            if (item.isSelectable() && !item.hasAlert) {
-                item.closed = true;
-                ((Widget) items3.elementAt(focusIndex)).closed = false;
+        for (int i = focusIndex + 1; i < items.size(); i++) {
+            Widget item = (Widget) items.elementAt(i);
+            if (item.isSelectable() && !item.disabled) {
+                item.focused = true;
+                ((Widget) items.elementAt(focusIndex)).focused = false;
                 focusIndex = i;
                 return;
             }
@@ -50,10 +50,10 @@ public abstract class ItemContainer extends Widget {
 
         if (seek) {
             for (int i = 0; i < focusIndex; i++) {
-                Widget item = (Widget) items3.elementAt(i);
-                if (item.isSelectable() && !item.hasAlert) {
-                    item.closed = true;
-                    ((Widget) items3.elementAt(focusIndex)).closed = false;
+                Widget item = (Widget) items.elementAt(i);
+                if (item.isSelectable() && !item.disabled) {
+                    item.focused = true;
+                    ((Widget) items.elementAt(focusIndex)).focused = false;
                     focusIndex = i;
                     return;
                 }
@@ -62,32 +62,32 @@ public abstract class ItemContainer extends Widget {
     }
 
     public final void removeItem(int index) {
-        items3.removeElementAt(index);
+        items.removeElementAt(index);
     }
 
     public final void removeItem(Widget item) {
-        items3.removeElement(item);
+        items.removeElement(item);
     }
 
     public final void focusPrevious(boolean seek) {
         if (focusIndex < 0) return;
 
         for (int i = focusIndex - 1; i >= 0; i--) {
-            Widget item = (Widget) items3.elementAt(i);
-            if (item.isSelectable() && !item.hasAlert) {
-                item.closed = true;
-                ((Widget) items3.elementAt(focusIndex)).closed = false;
+            Widget item = (Widget) items.elementAt(i);
+            if (item.isSelectable() && !item.disabled) {
+                item.focused = true;
+                ((Widget) items.elementAt(focusIndex)).focused = false;
                 focusIndex = i;
                 return;
             }
         }
 
         if (seek) {
-            for (int i = items3.size() - 1; i > focusIndex; i--) {
-                Widget item = (Widget) items3.elementAt(i);
-                if (item.isSelectable() && !item.hasAlert) {
-                    item.closed = true;
-                    ((Widget) items3.elementAt(focusIndex)).closed = false;
+            for (int i = items.size() - 1; i > focusIndex; i--) {
+                Widget item = (Widget) items.elementAt(i);
+                if (item.isSelectable() && !item.disabled) {
+                    item.focused = true;
+                    ((Widget) items.elementAt(focusIndex)).focused = false;
                     focusIndex = i;
                     return;
                 }
@@ -119,8 +119,8 @@ public abstract class ItemContainer extends Widget {
             unavailableHeight = topBarHeight;
 
             // Span items
-            for (int i = 0; i < items3.size(); i++) {
-                Widget item = (Widget) items3.elementAt(i);
+            for (int i = 0; i < items.size(); i++) {
+                Widget item = (Widget) items.elementAt(i);
                 int w;
                 int h;
                 h = item.getRowSpan();
@@ -169,24 +169,24 @@ public abstract class ItemContainer extends Widget {
                 }
                 owner.width = owner.width - scrollerWidth;
 
-                for (int i = 0; i < items3.size(); i++) {
-                    Widget item = (Widget) items3.elementAt(i);
+                for (int i = 0; i < items.size(); i++) {
+                    Widget item = (Widget) items.elementAt(i);
                     item.owner.width -= scrollerWidth;
                 }
             } else {
                 scrollable = false;
                 if (owner.width < list_width) {
                     owner.width = list_width;
-                    for (int i = 0; i < items3.size(); i++) {
-                        ((Widget) items3.elementAt(i)).owner.width = list_width;
+                    for (int i = 0; i < items.size(); i++) {
+                        ((Widget) items.elementAt(i)).owner.width = list_width;
                     }
                     contentHeight = visibleHeight;
                 }
             }
 
             // Place items
-            for (int i = 0; i < items3.size(); i++) {
-                Widget item = (Widget) items3.elementAt(i);
+            for (int i = 0; i < items.size(); i++) {
+                Widget item = (Widget) items.elementAt(i);
                 if (item instanceof SpacerItem) {
                     SpacerItem sitem = (SpacerItem) item;
 
@@ -241,19 +241,19 @@ public abstract class ItemContainer extends Widget {
     }
 
     public final void focusItem(Widget item) {
-        if (!item.isSelectable() || item.hasAlert) return;
+        if (!item.isSelectable() || item.disabled) return;
 
-        if (focusIndex >= 0) ((Widget) items3.elementAt(focusIndex)).closed = false;
-        item.closed = true;
-        focusIndex = items3.indexOf(item);
+        if (focusIndex >= 0) ((Widget) items.elementAt(focusIndex)).focused = false;
+        item.focused = true;
+        focusIndex = items.indexOf(item);
     }
 
     public final void focusFirst() {
-        for (int i = 0; i < items3.size(); i++) {
-            Widget item = (Widget) items3.elementAt(i);
-            if (!item.isSelectable() || item.hasAlert) continue;
+        for (int i = 0; i < items.size(); i++) {
+            Widget item = (Widget) items.elementAt(i);
+            if (!item.isSelectable() || item.disabled) continue;
 
-            item.closed = true;
+            item.focused = true;
             focusIndex = i;
             break;
         }
@@ -261,8 +261,8 @@ public abstract class ItemContainer extends Widget {
 
     public final void paintItems(Graphics g) {
         Widget item;
-        for (int i = 0; i < items3.size(); i++) {
-            item = (Widget) items3.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            item = (Widget) items.elementAt(i);
             if (item.dirty) {
                 item.paint(g);
             }
@@ -270,15 +270,15 @@ public abstract class ItemContainer extends Widget {
     }
 
     public final Widget getItem(int index) {
-        return (Widget) items3.elementAt(index);
+        return (Widget) items.elementAt(index);
     }
 
     public final void scrollBy(int dy) {
         scrollOffset += dy;
 
         // Shift items
-        for (int i = 0; i < items3.size(); i++) {
-            Widget item = (Widget) items3.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            Widget item = (Widget) items.elementAt(i);
             item.owner = new Bounds(item.owner.left, item.owner.top + dy,
                     item.owner.width, item.owner.height);
         }
@@ -296,9 +296,9 @@ public abstract class ItemContainer extends Widget {
 
     public final Widget findById(String id) {
         Widget item;
-        for (int i = 0; i < items3.size(); i++) {
-            item = (Widget) items3.elementAt(i);
-            AttributeEntry[] attributes = item.items;
+        for (int i = 0; i < items.size(); i++) {
+            item = (Widget) items.elementAt(i);
+            AttributeEntry[] attributes = item.attributes;
             for (int j = 0; j < attributes.length; j++) {
                 if (attributes[j].name.equals("id")
                         && attributes[j].value.equals(id)) {
@@ -310,11 +310,11 @@ public abstract class ItemContainer extends Widget {
     }
 
     public final int size() {
-        return items3.size();
+        return items.size();
     }
 
     public final Widget getFocusedItem() {
         return (focusIndex >= 0)
-                ? (Widget) items3.elementAt(focusIndex) : null;
+                ? (Widget) items.elementAt(focusIndex) : null;
     }
 }

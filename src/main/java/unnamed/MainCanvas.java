@@ -326,7 +326,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void dispatchDrag() {
         if (lastX > 0 && lastY > 0) {
-            keeper.config.currentScreen.setBounds(lastX, lastY, deltaX, deltaY);
+            keeper.config.currentScreen.onDrag(lastX, lastY, deltaX, deltaY);
             needsRedraw = true;
         }
     }

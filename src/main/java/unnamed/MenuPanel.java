@@ -188,7 +188,7 @@ public final class MenuPanel extends Container {
       for(i=0;i<j;i++) {
         ButtonItem bi=(ButtonItem)Keeper.getInstance().config.createWidget(buttonTemplate);
         tmpc=Contacts.getContact(i);
-        ai=bi.items;
+        ai=bi.attributes;
         for(int k=0;k<ai.length;k++) {
           // Only the first "text" attribute gets the contact's first field.
           if(ai[k].name.equals("text")) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SelectField extends Widget {
     public int selectedIndex;
-    public String[] items2;
+    public String[] items;
 
     public SelectField() {
         super();
@@ -25,7 +25,7 @@ public final class SelectField extends Widget {
         Image right;
         Image arrow;
 
-        if (this.closed) {
+        if (this.focused) {
             left = AppHelper.getImage("form_yel_left");
             middle = AppHelper.getImage("form_yel");
             right = AppHelper.getImage("form_yel_right");
@@ -51,8 +51,8 @@ public final class SelectField extends Widget {
                 - 4 - arrow.getWidth(), owner.top
                 + (owner.height - arrow.getHeight() >> 1), Graphics.TOP
                 | Graphics.LEFT);
-        // selectedIndex must be in range for items2, or this throws.
-        AppHelper.drawString(g, items2[this.selectedIndex], x + 4,
+        // selectedIndex must be in range for items, or this throws.
+        AppHelper.drawString(g, items[this.selectedIndex], x + 4,
                 owner.top + (owner.height - font.height >> 1),
                 Graphics.TOP | Graphics.LEFT);
     }
@@ -68,7 +68,7 @@ public final class SelectField extends Widget {
     }
 
     public final String getSelectedItem() {
-        return this.items2[this.selectedIndex];
+        return this.items[this.selectedIndex];
     }
 
     /**
@@ -85,7 +85,7 @@ public final class SelectField extends Widget {
         }
 
         vector.addElement(s);
-        this.items2 = new String[vector.size()];
-        vector.copyInto(this.items2);
+        this.items = new String[vector.size()];
+        vector.copyInto(this.items);
     }
 }

@@ -55,14 +55,14 @@ public final class TextFieldItem extends Widget
 		if(rows == 1)
 		{
 			Image left_border_image, center_tile_image, right_border_image;
-			// Closed takes priority over hasAlert when both are set.
-			if(closed)
+			// Focused takes priority over disabled when both are set.
+			if(focused)
 			{
 				left_border_image = AppHelper.getImage("form_yel_left");
 				center_tile_image = AppHelper.getImage("form_yel");
 				right_border_image = AppHelper.getImage("form_yel_right");
 			}
-			else if(hasAlert)
+			else if(disabled)
 			{
 				left_border_image = AppHelper.getImage("form_disabled_left");
 				center_tile_image = AppHelper.getImage("form_disabled");
@@ -110,7 +110,7 @@ public final class TextFieldItem extends Widget
 		{
 			Image center_tile_image, left_border_top_image, left_border_vertical_image, left_border_bottom_image, right_border_top_image, right_border_vertical_image, right_border_bottom_image;
 			int borderColor = 0, fillColor = 0;
-			if(closed)
+			if(focused)
 			{
 				center_tile_image = AppHelper.getImage("form_yel");
 				left_border_top_image = AppHelper.getImage("form_yel_left_top");
@@ -122,7 +122,7 @@ public final class TextFieldItem extends Widget
 				borderColor = 0xE7CA64;
 				fillColor = 0xFFFFFF; // white
 			}
-			else if(hasAlert)
+			else if(disabled)
 			{
 				center_tile_image = AppHelper.getImage("form_disabled");
 				left_border_top_image = AppHelper.getImage("form_disabled_left_top");

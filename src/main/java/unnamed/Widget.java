@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Widget {
     public Bounds owner;
-    public AttributeEntry[] items;
+    public AttributeEntry[] attributes;
     public boolean dirty = true;
 
-    public boolean hasAlert = false;
-    public boolean closed = false;
+    public boolean disabled = false;
+    public boolean focused = false;
 
     public boolean isSelectable() {
         return false;
@@ -23,18 +23,18 @@ public abstract class Widget {
     public abstract void paint(Graphics g);
 
     public final Object findValue(String name, String type) {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].name.equals(name)) {
-                return items[i].value;
+        for (int i = 0; i < attributes.length; i++) {
+            if (attributes[i].name.equals(name)) {
+                return attributes[i].value;
             }
         }
         return AttributeRegistry.getInstance().getAttribute(type, name);
     }
 
     public final void setValue(String name, Object value) {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].name.equals(name)) {
-                items[i].value = value;
+        for (int i = 0; i < attributes.length; i++) {
+            if (attributes[i].name.equals(name)) {
+                attributes[i].value = value;
             }
         }
     }

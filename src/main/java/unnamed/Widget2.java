@@ -19,7 +19,7 @@ public class Widget2 {
     public void paint(Graphics g) {
     }
 
-    public void setBounds(int x, int y, int witdh, int height) {
+    public void onDrag(int x, int y, int dx, int dy) {
     }
 
     public void onKey(int key) {

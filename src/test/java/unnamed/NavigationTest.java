@@ -44,7 +44,7 @@ public class NavigationTest {
         App.down();
         App.action(Canvas.UP);
         assertSame(first, App.focused());
-        assertTrue(first.closed);
+        assertTrue(first.focused);
         App.fire();
         App.waitFor("messages.scr");
         App.left();
@@ -100,7 +100,7 @@ public class NavigationTest {
         assertEquals(14, panel.focusIndex);
         assertTrue(panel.scrollOffset < 0 && panel.thumbOffset > 0);
         // A drag cannot pull the list past its first item.
-        App.container().setBounds(10, 100, 0, 10000);
+        App.container().onDrag(10, 100, 0, 10000);
         assertEquals(0, panel.scrollOffset);
         App.left();
         App.waitFor("main.scr");
