@@ -56,29 +56,29 @@ public final class AppHelper
 	 * Anchor bits match the MIDP Graphics constants: 0x1 centres horizontally, 0x8 right-aligns
 	 * and 0x20 anchors to the bottom. Draws nothing until a font has been added.
 	 */
-	public static void drawString(final Graphics g, final String s, final int x, final int y, final int n) {
+	public static void drawString(final Graphics g, final String s, final int x, final int y, final int anchor) {
 		if (AppHelper.defaultFont != null) {
 			final int stringWidth = AppHelper.defaultFont.stringWidth(s);
 			final int height = AppHelper.defaultFont.height;
-			int n2;
-			if ((n & 0x1) != 0x0) {
+			int left;
+			if ((anchor & Graphics.HCENTER) != 0) {
 				// For example, text 40 wide anchored centre at x 100 starts at 80.
-				n2 = x - (stringWidth >> 1);
+				left = x - (stringWidth >> 1);
 			}
-			else if ((n & 0x8) != 0x0) {
-				n2 = x - stringWidth;
-			}
-			else {
-				n2 = x;
-			}
-			int n3;
-			if ((n & 0x20) != 0x0) {
-				n3 = y - height;
+			else if ((anchor & Graphics.RIGHT) != 0) {
+				left = x - stringWidth;
 			}
 			else {
-				n3 = y;
+				left = x;
 			}
-			AppHelper.defaultFont.drawString(g, s, n2, n3);
+			int top;
+			if ((anchor & Graphics.BOTTOM) != 0) {
+				top = y - height;
+			}
+			else {
+				top = y;
+			}
+			AppHelper.defaultFont.drawString(g, s, left, top);
 		}
 	}
 	
@@ -413,7 +413,7 @@ public final class AppHelper
 	 */
 	public static String classifyPattern(final String s) {
 		String s2 = "1s50";
-		if (s.indexOf(64) >= 0) {
+		if (s.indexOf('@') >= 0) {
 			s2 = "1s50";
 		}
 		else if (s.indexOf(".\\d") >= 0) {
@@ -434,7 +434,7 @@ public final class AppHelper
 		else if (s.indexOf("/") >= 0) {
 			s2 = "1s30";
 		}
-		else if (s.indexOf(45) >= 0) {
+		else if (s.indexOf('-') >= 0) {
 			if (s.indexOf("\\d\\d") >= 0) {
 				s2 = "2d2-d5";
 			}
@@ -447,8 +447,8 @@ public final class AppHelper
 			final int index2 = s.indexOf("\\w");
 			if (index >= 0) {
 				if (s.charAt(index + 2) == '{') {
-					String s3 = s.substring(index + 3, s.indexOf(125, index + 3));
-					final int index3 = s3.indexOf(44);
+					String s3 = s.substring(index + 3, s.indexOf('}', index + 3));
+					final int index3 = s3.indexOf(',');
 					if (index3 >= 0) {
 						s3 = s3.substring(index3 + 1);
 					}
@@ -465,8 +465,8 @@ public final class AppHelper
 				}
 			}
 			else if (index2 >= 0 && s.charAt(index2 + 2) == '{') {
-				String s4 = s.substring(index2 + 3, s.indexOf(125, index2 + 3));
-				final int index4 = s4.indexOf(44);
+				String s4 = s.substring(index2 + 3, s.indexOf('}', index2 + 3));
+				final int index4 = s4.indexOf(',');
 				if (index4 >= 0) {
 					s4 = s4.substring(index4 + 1);
 				}

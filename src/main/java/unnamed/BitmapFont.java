@@ -67,7 +67,7 @@ public final class BitmapFont {
             else {
                 int width = charOffsets[index + 1] - charOffsets[index];
                 g.drawRegion(image, charOffsets[index], 0, width, height,
-                        Sprite.TRANS_NONE, x, y, 20);
+                        Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
                 x += width + 1;
             }
         }

@@ -357,7 +357,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (MessagePoller.hasUnread) {
             Image icon = AppHelper.getImage("icon_color_messages");
             if (iconFrame < 10) {
-                g.drawImage(icon, getWidth() - icon.getWidth() - 10, 2, 20);
+                g.drawImage(icon, getWidth() - icon.getWidth() - 10, 2, Graphics.TOP | Graphics.LEFT);
             }
             else if (iconFrame == 20) {
                 iconFrame = 0;

@@ -198,7 +198,7 @@ public final class MenuPanel extends Container {
         }
         // In mode 1, tapping a contact inserts its data instead of running the template's action.
         if(mode==1) {
-          bi.setValue("onClick",(Object)"insertContData");
+          bi.setValue("onClick","insertContData");
         }
         panel.addItem(bi);
       }

@@ -187,7 +187,7 @@ public final class MessagePoller implements Runnable {
     public final void start() {
         busy = true;
         worker = new Thread(this);
-        worker.setPriority(9);
+        worker.setPriority(Thread.MAX_PRIORITY - 1);
         worker.start();
     }
 

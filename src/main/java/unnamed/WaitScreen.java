@@ -4,6 +4,7 @@ import engine.Keeper;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class WaitScreen extends Widget2 {
     private ServerRequest request;
@@ -36,7 +37,7 @@ public final class WaitScreen extends Widget2 {
         AppHelper.drawString(graphics, leftKey,
                              TitledPanel.SOFT_KEY_MARGIN,
                              screenHeight - (font.height + barHeight >> 1),
-                             20);
+                             Graphics.TOP | Graphics.LEFT);
     }
 
     public final void onTap(int x, int y) {
@@ -99,11 +100,11 @@ public final class WaitScreen extends Widget2 {
         g.drawLine(x1, y1 + headerHeight, size + x1 - 1, y1 + headerHeight);
 
         AppHelper.drawString(g, prompt, x1 + 10,
-                             (headerHeight - font.height >> 1) + y1, 20);
+                             (headerHeight - font.height >> 1) + y1, Graphics.TOP | Graphics.LEFT);
 
-        g.drawRegion(clockIcon, frame * iconSize, 0, iconSize, iconSize, 0,
+        g.drawRegion(clockIcon, frame * iconSize, 0, iconSize, iconSize, Sprite.TRANS_NONE,
                      screenWidth - iconSize >> 1,
-                     screenHeight + headerHeight - iconSize >> 1, 20);
+                     screenHeight + headerHeight - iconSize >> 1, Graphics.TOP | Graphics.LEFT);
 
         drawBottomBar(g);
 

@@ -59,7 +59,7 @@ public abstract class Widget {
 
         }
         else if (this instanceof TextFieldItem) {
-            int lineCount = (Integer)((TextFieldItem)this).findValue("lines", "textfield");
+            int lineCount = (Integer)findValue("lines", "textfield");
             return lineCount > 1 ? lineCount : 1;
 
         }
