@@ -97,8 +97,8 @@ public abstract class ItemContainer extends Widget {
 
     public final void layout() {
         try {
-            int list_height = Keeper.getInstance().screen.height;
-            int list_width = Keeper.getInstance().screen.width;
+            int screenHeight = Keeper.getInstance().screen.height;
+            int screenWidth = Keeper.getInstance().screen.width;
 
             int topBarHeight = 0;
             int bottomBarHeight = 0;
@@ -109,7 +109,7 @@ public abstract class ItemContainer extends Widget {
             int unavailableHeight;
 
             AppHelper.getInstance();
-            BitmapFont bmpF = AppHelper.getFont();
+            BitmapFont font = AppHelper.getFont();
 
             if ((Boolean) findValue("bars", "Component")) {
                 topBarHeight = ((TitledPanel) this).getBarHeight(TitledPanel.TOP_BAR);
@@ -128,7 +128,7 @@ public abstract class ItemContainer extends Widget {
                 x = baseX;
 
                 if (item instanceof TextFieldItem) {
-                    w = bmpF.stringWidth("4");
+                    w = font.stringWidth("4");
                     w *= ((Integer) item.findValue("maxSize",
                             "textfield")).intValue() + 1;
                     w += 8;
@@ -151,10 +151,10 @@ public abstract class ItemContainer extends Widget {
             y -= unavailableHeight;
 
             // Scroller properties
-            if (list_height - bottomBarHeight < topBarHeight + y) {
+            if (screenHeight - bottomBarHeight < topBarHeight + y) {
                 scrollable = true;
                 contentHeight = y;
-                visibleHeight = list_height - bottomBarHeight - topBarHeight;
+                visibleHeight = screenHeight - bottomBarHeight - topBarHeight;
 
                 int scrollerWidth
                         = AppHelper.getImage("scroller").getWidth();
@@ -164,7 +164,7 @@ public abstract class ItemContainer extends Widget {
                 int barHeight = scrollerHeight - 2 * scrollerUpHeight;
                 thumbSize = visibleHeight * 100 / contentHeight * barHeight / 100;
 
-                if (owner.width < list_width) {
+                if (owner.width < screenWidth) {
                     scrollerWidth = 0;
                 }
                 owner.width = owner.width - scrollerWidth;
@@ -175,10 +175,10 @@ public abstract class ItemContainer extends Widget {
                 }
             } else {
                 scrollable = false;
-                if (owner.width < list_width) {
-                    owner.width = list_width;
+                if (owner.width < screenWidth) {
+                    owner.width = screenWidth;
                     for (int i = 0; i < items.size(); i++) {
-                        ((Widget) items.elementAt(i)).owner.width = list_width;
+                        ((Widget) items.elementAt(i)).owner.width = screenWidth;
                     }
                     contentHeight = visibleHeight;
                 }
@@ -197,37 +197,37 @@ public abstract class ItemContainer extends Widget {
 
                     for (int j = 0; j < node.childCount(); j++) {
                         Widget e = Keeper.getInstance().config.createWidget(node.getChild(j));
-                        int vancor;
+                        int itemWidth;
                         if (e instanceof TextFieldItem) {
-                            vancor = bmpF.stringWidth("4");
-                            int numItems = ((Integer) e.findValue("maxSize",
+                            itemWidth = font.stringWidth("4");
+                            int maxSize = ((Integer) e.findValue("maxSize",
                                     "textfield")).intValue();
-                            vancor = vancor * numItems + 8;
+                            itemWidth = itemWidth * maxSize + 8;
 
-                            vancor += 4;
-                            if (startX + vancor > owner.width - rowHeight - 12)
-                                vancor = owner.width - rowHeight - 12 - startX;
+                            itemWidth += 4;
+                            if (startX + itemWidth > owner.width - rowHeight - 12)
+                                itemWidth = owner.width - rowHeight - 12 - startX;
 
-                            e.owner = new Bounds(startX, startY, vancor, rowHeight);
-                            startX += vancor;
+                            e.owner = new Bounds(startX, startY, itemWidth, rowHeight);
+                            startX += itemWidth;
                         } else if (e instanceof LabelItem) {
                             LabelItem label = (LabelItem) e;
 
                             label.countLines();
-                            vancor = bmpF.stringWidth(label.lines[0]);
-                            vancor += 2;
-                            e.owner = new Bounds(startX, startY, vancor, rowHeight);
-                            startX += vancor;
+                            itemWidth = font.stringWidth(label.lines[0]);
+                            itemWidth += 2;
+                            e.owner = new Bounds(startX, startY, itemWidth, rowHeight);
+                            startX += itemWidth;
                         } else if (e instanceof SelectField) {
-                            vancor = bmpF.stringWidth(((SelectField) e).getSelectedItem());
-                            vancor += 8;
-                            vancor += rowHeight;
-                            e.owner = new Bounds(startX, startY, vancor, rowHeight);
-                            startX += vancor;
+                            itemWidth = font.stringWidth(((SelectField) e).getSelectedItem());
+                            itemWidth += 8;
+                            itemWidth += rowHeight;
+                            e.owner = new Bounds(startX, startY, itemWidth, rowHeight);
+                            startX += itemWidth;
                         } else if (e instanceof ButtonItem) {
-                            vancor = AppHelper.getImage("form_yel").getHeight() + 4;
-                            e.owner = new Bounds(startX, startY - 2, vancor, vancor);
-                            startX += vancor;
+                            itemWidth = AppHelper.getImage("form_yel").getHeight() + 4;
+                            e.owner = new Bounds(startX, startY - 2, itemWidth, itemWidth);
+                            startX += itemWidth;
                         }
                         insertItem(e, i + j);
                     }

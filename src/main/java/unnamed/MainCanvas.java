@@ -245,11 +245,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 
                         // Poll for new messages at the interval chosen in the "mi" setting
                         if (!MessagePoller.hasUnread && !MessagePoller.busy) {
-                            String wsc = AppHelper.getSetting("mi");
-                            if (wsc != null) {
-                                int delay = "1".equals(wsc) ? MessagePoller.shortDelay :
-                                            ("2".equals(wsc) ? MessagePoller.longDelay : 0);
-                                if (!"0".equals(wsc) &&
+                            String interval = AppHelper.getSetting("mi");
+                            if (interval != null) {
+                                int delay = "1".equals(interval) ? MessagePoller.shortDelay :
+                                            ("2".equals(interval) ? MessagePoller.longDelay : 0);
+                                if (!"0".equals(interval) &&
                                     System.currentTimeMillis() - MessagePoller.lastCheck >
                                     delay) {
                                     new MessagePoller().start();

@@ -14,25 +14,25 @@ public final class MarkupNode
 	 * error the partly filled node is returned.
 	 */
 	public static MarkupNode parse(final int[] array) {
-		final int n = array[0];
+		final int start = array[0];
 		final MarkupNode markupNode = new MarkupNode();
-		int n2 = 0;
+		int pos = 0;
 		try {
-			markupNode.name = AppHelper.stringTable[AppHelper.packData[n2++ + n] << 8 | AppHelper.packData[n2++ + n] & 0xFF];
-			final int n3 = AppHelper.packData[n2++ + n];
-			markupNode.keys = new String[n3];
-			markupNode.values = new String[n3];
-			for (int i = 0; i < n3; ++i) {
-				markupNode.keys[i] = AppHelper.stringTable[AppHelper.packData[n2++ + n] << 8 | (AppHelper.packData[n2++ + n] & 0xFF)];
-				markupNode.values[i] = AppHelper.stringTable[AppHelper.packData[n2 + n] << 8 | (AppHelper.packData[n2 + 1 + n] & 0xFF)];
-				n2 += 2;
+			markupNode.name = AppHelper.stringTable[AppHelper.packData[pos++ + start] << 8 | AppHelper.packData[pos++ + start] & 0xFF];
+			final int attrCount = AppHelper.packData[pos++ + start];
+			markupNode.keys = new String[attrCount];
+			markupNode.values = new String[attrCount];
+			for (int i = 0; i < attrCount; ++i) {
+				markupNode.keys[i] = AppHelper.stringTable[AppHelper.packData[pos++ + start] << 8 | (AppHelper.packData[pos++ + start] & 0xFF)];
+				markupNode.values[i] = AppHelper.stringTable[AppHelper.packData[pos + start] << 8 | (AppHelper.packData[pos + 1 + start] & 0xFF)];
+				pos += 2;
 			}
-			final int n4 = AppHelper.packData[n2++ + n];
-			markupNode.children = new MarkupNode[n4];
+			final int childCount = AppHelper.packData[pos++ + start];
+			markupNode.children = new MarkupNode[childCount];
 			// The cursor must advance before children are parsed, because each child reads its
 			// start from it.
-			array[0] = n + n2;
-			for (int j = 0; j < n4; ++j) {
+			array[0] = start + pos;
+			for (int j = 0; j < childCount; ++j) {
 				markupNode.children[j] = parse(array);
 			}
 			return markupNode;
