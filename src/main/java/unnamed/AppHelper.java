@@ -92,18 +92,18 @@ public final class AppHelper
 		graphics.clipRect(x, y, n, n2);
 		final int width = image.getWidth();
 		final int height = image.getHeight();
-		int n3 = x;
-		int n4 = y;
+		int tileX = x;
+		int tileY = y;
 		while (true) {
-			graphics.drawImage(image, n3, n4, Graphics.TOP | Graphics.LEFT);
-			n3 += width;
-			if (n3 >= x + n) {
-				n4 += height;
-				if (n4 >= y + n2) {
+			graphics.drawImage(image, tileX, tileY, Graphics.TOP | Graphics.LEFT);
+			tileX += width;
+			if (tileX >= x + n) {
+				tileY += height;
+				if (tileY >= y + n2) {
 					applyClip(graphics, clip);
 					return;
 				}
-				n3 = x;
+				tileX = x;
 			}
 		}
 	}
@@ -144,10 +144,9 @@ public final class AppHelper
 	public static String[] wrapText(final String s, final int n, final BitmapFont font, final boolean b) {
 		final Vector vector = new Vector();
 		final int length = s.length();
-		// n4: current line width, n3: index of the last space, n2: start of the current line
-		int n4 = 0;
-		int n3 = 0;
-		int n2 = 0;
+		int lineWidth = 0;
+		int lastSpace = 0;
+		int lineStart = 0;
 		for (int i = 0; i <= length; ++i) {
 			char char1;
 			if (i != length) {
@@ -158,35 +157,35 @@ public final class AppHelper
 			}
 			// Overflow is noticed one character late, so the width counted so far includes
 			// character i-1. That is why the hard cut falls at i-1.
-			if (n4 > n) {
-				if (n2 < n3 - 1) {
-					vector.addElement(s.substring(n2, n3));
-					n2 = n3 + 1;
+			if (lineWidth > n) {
+				if (lineStart < lastSpace - 1) {
+					vector.addElement(s.substring(lineStart, lastSpace));
+					lineStart = lastSpace + 1;
 				}
 				else {
-					vector.addElement(s.substring(n2, i - 1));
-					n2 = i - 1;
+					vector.addElement(s.substring(lineStart, i - 1));
+					lineStart = i - 1;
 				}
 				// Rewinds so scanning restarts at the new line start. The loop's ++i brings it to
-				// n2.
-				i = n2 - 1;
-				n4 = 0;
+				// lineStart.
+				i = lineStart - 1;
+				lineWidth = 0;
 			}
 			else if (i != length && char1 != '\n') {
-				n4 += font.charWidth(char1);
+				lineWidth += font.charWidth(char1);
 			}
 			else {
-				if (n2 != i) {
-					vector.addElement(s.substring(n2, i));
+				if (lineStart != i) {
+					vector.addElement(s.substring(lineStart, i));
 				}
 				else if (length > 0 || b) {
 					vector.addElement("");
 				}
-				n2 = i + 1;
-				n4 = 0;
+				lineStart = i + 1;
+				lineWidth = 0;
 			}
 			if (i != length && char1 == ' ') {
-				n3 = i;
+				lastSpace = i;
 			}
 		}
 		final String[] array = new String[vector.size()];
