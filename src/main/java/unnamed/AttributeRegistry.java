@@ -19,7 +19,7 @@ public final class AttributeRegistry {
 	/**
 	 * Returns the type code of a name, not its position; -1 when the name is unknown.
 	 */
-	private int lookupTypeIndex(String name) {
+	private int lookupType(String name) {
 		for (int i = 0; i < this.attrNames.length; i++) {
 			if (this.attrNames[i].equals(name)) {
 				return this.attrTypes[i];
@@ -127,8 +127,8 @@ public final class AttributeRegistry {
 		return null;
 	}
 	
-	public final Object getTypedAttribute(String attrValue, String attrType) {
-		int typeId = this.lookupTypeIndex(attrType);
+	public final Object getTypedAttribute(String attrValue, String attrName) {
+		int typeId = this.lookupType(attrName);
 		return parseValue(attrValue, typeId);
 	}
 	

@@ -23,16 +23,16 @@ public final class CheckBoxItem extends Widget
 		AppHelper.getInstance();
 		BitmapFont font = AppHelper.getFont();
 
-		Image box, tile, alpha_border, extreme_border;
+		Image box, tile, left_border, right_border;
 
 		int leftBorderDisplacement = owner.left + 2;
 
 		// There is no disabled state here, only focused (yellow) or grey.
 		if(focused)
 		{
-			alpha_border = AppHelper.getImage("form_yel_left");
+			left_border = AppHelper.getImage("form_yel_left");
 			tile = AppHelper.getImage("form_yel");
-			extreme_border = AppHelper.getImage("form_yel_right");
+			right_border = AppHelper.getImage("form_yel_right");
 			if(checked)
 			{
 				box = AppHelper.getImage("check_yel_checked");
@@ -44,9 +44,9 @@ public final class CheckBoxItem extends Widget
 		}
 		else
 		{
-			alpha_border = AppHelper.getImage("form_grey_left");
+			left_border = AppHelper.getImage("form_grey_left");
 			tile = AppHelper.getImage("form_grey");
-			extreme_border = AppHelper.getImage("form_grey_right");
+			right_border = AppHelper.getImage("form_grey_right");
 			if(checked)
 			{
 				box = AppHelper.getImage("check_grey_checked");
@@ -56,11 +56,11 @@ public final class CheckBoxItem extends Widget
 				box = AppHelper.getImage("check_grey_empty");
 			}
 		}
-		g.drawImage(alpha_border, leftBorderDisplacement, owner.top, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(left_border, leftBorderDisplacement, owner.top, Graphics.TOP | Graphics.LEFT);
 		// The tile is exactly one box wide, so the frame hugs the box image.
-		AppHelper.tileImage(g, tile, leftBorderDisplacement + alpha_border.getWidth(), owner.top, box.getWidth(), owner.height);
-		g.drawImage(extreme_border, leftBorderDisplacement + alpha_border.getWidth() + box.getWidth(), owner.top, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(box, leftBorderDisplacement + alpha_border.getWidth(), owner.top + ((owner.height - box.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+		AppHelper.tileImage(g, tile, leftBorderDisplacement + left_border.getWidth(), owner.top, box.getWidth(), owner.height);
+		g.drawImage(right_border, leftBorderDisplacement + left_border.getWidth() + box.getWidth(), owner.top, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(box, leftBorderDisplacement + left_border.getWidth(), owner.top + ((owner.height - box.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 
 		// A missing or negative textID means no label is drawn.
 		Integer val1 = (Integer)this.findValue("textID", "checkbox");
@@ -79,7 +79,7 @@ public final class CheckBoxItem extends Widget
 		{
 			// The label x adds twice the right-border width, not the left-border width. With a 3
 			// px border and a 16 px box it starts 26 px past the inset.
-			AppHelper.drawString(g, Keeper.getInstance().config.getString(i), leftBorderDisplacement + box.getWidth() + 4 + (extreme_border.getWidth() << 1), owner.top + ((owner.height - font.height) >> 1), Graphics.TOP | Graphics.LEFT);
+			AppHelper.drawString(g, Keeper.getInstance().config.getString(i), leftBorderDisplacement + box.getWidth() + 4 + (right_border.getWidth() << 1), owner.top + ((owner.height - font.height) >> 1), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

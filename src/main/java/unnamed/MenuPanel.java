@@ -48,12 +48,12 @@ public final class MenuPanel extends Container {
   private void paintPopup(Graphics g) {
     AppHelper.getInstance();
     BitmapFont f=AppHelper.getFont();
-    int scrollHeight=panel.getBarHeight(TitledPanel.BOTTOM_BAR);
+    int barHeight=panel.getBarHeight(TitledPanel.BOTTOM_BAR);
     int popupWidth=maxLabelWidth+4;
     int popupHeight=visibleIndices.length*f.height;
     // The popup sits against the right edge, just above the bottom bar.
     int x=width-popupWidth;
-    int y=height-scrollHeight-popupHeight;
+    int y=height-barHeight-popupHeight;
 
     // The border is skipped when the popup is empty, but the zero-height fill still runs.
     if(visibleIndices.length>0) {
@@ -73,9 +73,9 @@ public final class MenuPanel extends Container {
   }
   @Override
   public final void onTap(int x,int y) {
-    int scrollHeight=panel.getBarHeight(TitledPanel.BOTTOM_BAR);
+    int barHeight=panel.getBarHeight(TitledPanel.BOTTOM_BAR);
     // A tap on the bottom bar acts like the soft key on that half of the screen.
-    if(y>=(height-scrollHeight)) {
+    if(y>=(height-barHeight)) {
       if(x<(width>>1)) {
         onKey(MainCanvas.leftSoftKey);
       } else {
@@ -90,7 +90,7 @@ public final class MenuPanel extends Container {
       int popupWidth=maxLabelWidth+4;
       int popupHeight=visibleIndices.length*itemheight;
       int popupX=width-popupWidth;
-      int popupY=height-scrollHeight-popupHeight;
+      int popupY=height-barHeight-popupHeight;
       // Taps outside the popup do nothing. The first tap on an entry selects it and a second tap
       // runs it.
       if((x>popupX)&&(y>popupY)) {

@@ -17,7 +17,7 @@ public final class MessagePoller implements Runnable {
     private StreamConnection socketConnection = null;
 
     private Thread worker;
-    private String requestUrl;
+    private String requestData;
 
     public static boolean busy;
     public static boolean hasUnread;
@@ -62,7 +62,7 @@ public final class MessagePoller implements Runnable {
         int port = 10116;
 
         String phone = (String)Contacts.session.get("phone");
-        String body = "gprs=true&phone=" + phone + "&data=" + requestUrl;
+        String body = "gprs=true&phone=" + phone + "&data=" + requestData;
         StringBuffer result = new StringBuffer();
         String reply = "-2";
 
@@ -112,7 +112,7 @@ public final class MessagePoller implements Runnable {
         String file = "incoming_new.aspx";
 
         String phone = (String)Contacts.session.get("phone");
-        String body = "gprs=true&phone=" + phone + "&data=" + requestUrl;
+        String body = "gprs=true&phone=" + phone + "&data=" + requestData;
 
         StringBuffer result = new StringBuffer();
         String responseCode = "-2";
@@ -178,10 +178,10 @@ public final class MessagePoller implements Runnable {
 
         String key = StringCipher.hashKey(pin, phone);
         Keeper.getInstance().requestCipher.setKey(key);
-        requestUrl = Keeper.getInstance().requestCipher.encrypt("checkmessages");
+        requestData = Keeper.getInstance().requestCipher.encrypt("checkmessages");
 
         int clientType = AppHelper.getSetting("ct").equals("0") ? 72 : 83;
-        requestUrl = requestUrl + "v=" + Contacts.clientTag + (char)clientType + ";";
+        requestData = requestData + "v=" + Contacts.clientTag + (char)clientType + ";";
     }
 
     public final void start() {

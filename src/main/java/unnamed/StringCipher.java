@@ -15,8 +15,8 @@ public final class StringCipher
 		this.cipher = new PaddedBlockCipher(new CipherEngine(new CipherCore()));
 	}
 
-	public static String hashKey(final String s, final String s2) {
-		return new String(Codec.encode((s + s2).getBytes()));
+	public static String hashKey(final String pin, final String phone) {
+		return new String(Codec.encode((pin + phone).getBytes()));
 	}
 
 	public final String encrypt(final String s) {
